@@ -1,0 +1,50 @@
+// Stand-in for the Bukkit API (stubs/): a section of a configuration, addressed by dotted paths.
+package org.bukkit.configuration;
+
+import java.util.List;
+import java.util.Set;
+
+public interface ConfigurationSection {
+
+	Set<String> getKeys(boolean deep);
+
+	boolean contains(String path);
+
+	boolean isSet(String path);
+
+	Object get(String path);
+
+	Object get(String path, Object def);
+
+	void set(String path, Object value);
+
+	String getString(String path);
+
+	String getString(String path, String def);
+
+	int getInt(String path);
+
+	int getInt(String path, int def);
+
+	boolean getBoolean(String path);
+
+	boolean getBoolean(String path, boolean def);
+
+	double getDouble(String path);
+
+	List<?> getList(String path);
+
+	List<String> getStringList(String path);
+
+	ConfigurationSection getConfigurationSection(String path);
+
+	boolean isConfigurationSection(String path);
+
+	ConfigurationSection createSection(String path);
+
+	String getName();
+
+	String getCurrentPath();
+
+	Configuration getRoot();
+}
