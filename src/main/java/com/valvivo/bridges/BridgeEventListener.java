@@ -595,7 +595,7 @@ public class BridgeEventListener implements Listener
 
 			if(plugin.isEconomyEnabled())
 			{
-				if(killer.hasPermission("Bridges.l().eco.vip"))
+				if(killer.hasPermission("bridges.eco.vip"))
 				{
 					plugin.AddMoney(killer, VIPKillEnemyPlayerMoney);
 					killer.sendMessage(BridgesHelper.ins().LANG("KillPlayerRewardMsg").replace("<$Amount>", new StringBuilder(String.valueOf(VIPKillEnemyPlayerMoney)).toString()).replace("<$Player>", p.getName()));
@@ -807,9 +807,9 @@ public class BridgeEventListener implements Listener
 		if (!prefix.equalsIgnoreCase("")) toSend = new StringBuilder().append(prefix).append(" ").append(ChatColor.AQUA).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();
 		for (Player player : Bukkit.getOnlinePlayers())
 		{
-			// Recipients are players whose team name starts with NONE, or players in the world
-			// named by the config key "LobbyWorldName()".
-			if(PlayerData.getData(player).getTeam().getName().toUpperCase().startsWith("NONE") || player.getWorld().getName().equalsIgnoreCase(Bridges.configs.getConfig("config.yml").getString("LobbyWorldName()")))
+			// Recipients are players whose team name starts with NONE, or players in the lobby
+			// world.
+			if(PlayerData.getData(player).getTeam().getName().toUpperCase().startsWith("NONE") || player.getWorld().getName().equalsIgnoreCase(Bridges.configs.getConfig("config.yml").getString("LobbyWorldName")))
 			{
 				player.sendMessage(toSend);
 			}

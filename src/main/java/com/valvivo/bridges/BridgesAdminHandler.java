@@ -82,8 +82,8 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 						}
 
 						if (Bridges.database.tableExists(Table.DB_Own_kits.getName())) {
-							// A player with no row in the kits table gets neither a purchase nor a
-							// message.
+							// A player with no row in the kits table buys the kit, as when the table
+							// is missing.
 							if (Bridges.database.contains(Table.DB_Own_kits, "PlayerUUID", p.getName())) {
 								// The stored Kit value plus a trailing space is searched for the
 								// lowercased kit name; a match selects the kit, and no match buys
@@ -97,6 +97,8 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 									p.sendMessage(BridgesHelper.ins().LANG("KitSelected")
 											.replace("<$Kitname>", name));
 								}
+							} else {
+								plugin.buyKit(p, name.toUpperCase(), Kit.getKit(name).getCost());
 							}
 						} else {
 							plugin.buyKit(p, name.toUpperCase(), Kit.getKit(name).getCost());

@@ -337,7 +337,7 @@ public class GameManager {
     //Server Restarter
 	private void stopServer() {
 		Bukkit.getScheduler().cancelTask(RestarttaskID);
-		plugin.getGamePlayers().clear();	
+		plugin.getLocationPlayers().clear();	
 		Bridges.getInstance();
 		Bridges.getPlayerTeams().clear();
 		plugin.counter++;

@@ -1,7 +1,7 @@
 package com.valvivo.bridges;
 
 import com.google.common.collect.Lists;
-import com.valvivo.bridges.Database2.Table;
+import com.valvivo.bridges.DB.Table;
 
 import java.util.HashMap;
 import java.util.List;

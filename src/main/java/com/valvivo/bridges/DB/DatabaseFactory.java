@@ -1,0 +1,8 @@
+package com.valvivo.bridges.DB;
+
+public class DatabaseFactory {
+
+	public Database getDatabase(DatabaseConfigBuilder config) {
+		return new Database(config);
+	}
+}
