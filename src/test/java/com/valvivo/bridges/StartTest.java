@@ -3,6 +3,7 @@ package com.valvivo.bridges;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -26,6 +27,13 @@ class StartTest {
 		assertNotNull(f.host.getWorld("lobby"));
 		assertTrue(f.plugin.getGame().isVotingRunning());
 		assertFalse(f.plugin.isActive());
+	}
+
+	@Test
+	void licenceCheckRunsAndLeavesThePluginUnflaggedWhenItsServerCannotBeReached() throws Exception {
+		Fixture f = new Fixture().start();
+		assertThrows(IOException.class, () -> f.plugin.getGame().CheckL());
+		assertFalse(f.plugin.licensed);
 	}
 
 	@Test
