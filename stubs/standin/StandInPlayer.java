@@ -147,10 +147,6 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
 		this.level = level;
 	}
 
-	public int getLevel() {
-		return level;
-	}
-
 	public void setExp(float exp) {
 		this.exp = exp;
 	}

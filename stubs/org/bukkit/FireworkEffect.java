@@ -28,10 +28,6 @@ public final class FireworkEffect {
 		return color;
 	}
 
-	public Color getFade() {
-		return fade;
-	}
-
 	public static final class Builder {
 		private Type type = Type.BALL;
 		private Color color;

@@ -52,10 +52,6 @@ public class World {
 		return name;
 	}
 
-	public File getWorldFolder() {
-		return folder;
-	}
-
 	public void save() {
 		List<String> lines = new ArrayList<String>();
 		lines.add("spawn," + spawn.getBlockX() + "," + spawn.getBlockY() + "," + spawn.getBlockZ());
@@ -107,11 +103,6 @@ public class World {
 
 	public Location getSpawnLocation() {
 		return spawn.clone();
-	}
-
-	public boolean setSpawnLocation(int x, int y, int z) {
-		spawn = new Location(this, x, y, z);
-		return true;
 	}
 
 	/** Entities in this world, players included. */

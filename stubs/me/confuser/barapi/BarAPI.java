@@ -14,10 +14,6 @@ public class BarAPI {
 		percents.put(player.getName(), percent);
 	}
 
-	public static boolean hasBar(Player player) {
-		return messages.containsKey(player.getName());
-	}
-
 	public static void removeBar(Player player) {
 		messages.remove(player.getName());
 		percents.remove(player.getName());

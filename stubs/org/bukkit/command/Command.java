@@ -23,10 +23,6 @@ public class Command {
 		return aliases;
 	}
 
-	public String getUsage() {
-		return usage;
-	}
-
 	public void setExecutor(CommandExecutor executor) {
 		this.executor = executor;
 	}

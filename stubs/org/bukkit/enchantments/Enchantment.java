@@ -9,13 +9,9 @@ public final class Enchantment {
 	public static final Enchantment PROTECTION_FALL = new Enchantment(2, "PROTECTION_FALL");
 	public static final Enchantment PROTECTION_PROJECTILE = new Enchantment(4, "PROTECTION_PROJECTILE");
 	public static final Enchantment DAMAGE_ALL = new Enchantment(16, "DAMAGE_ALL");
-	public static final Enchantment KNOCKBACK = new Enchantment(19, "KNOCKBACK");
 	public static final Enchantment FIRE_ASPECT = new Enchantment(20, "FIRE_ASPECT");
-	public static final Enchantment DIG_SPEED = new Enchantment(32, "DIG_SPEED");
 	public static final Enchantment DURABILITY = new Enchantment(34, "DURABILITY");
 	public static final Enchantment ARROW_DAMAGE = new Enchantment(48, "ARROW_DAMAGE");
-	public static final Enchantment ARROW_KNOCKBACK = new Enchantment(49, "ARROW_KNOCKBACK");
-	public static final Enchantment ARROW_INFINITE = new Enchantment(51, "ARROW_INFINITE");
 	private final int id;
 	private final String name;
 

@@ -11,10 +11,6 @@ public enum EntityType {
 		this.clazz = clazz;
 	}
 
-	public Class<? extends Entity> getEntityClass() {
-		return clazz;
-	}
-
 	public static EntityType of(Class<?> clazz) {
 		for (EntityType t : values()) {
 			if (t.clazz == clazz) {

@@ -14,10 +14,6 @@ public abstract class Event {
 		this.async = async;
 	}
 
-	public final boolean isAsynchronous() {
-		return async;
-	}
-
 	public String getEventName() {
 		return getClass().getSimpleName();
 	}

@@ -61,10 +61,6 @@ public class ItemStack implements Cloneable {
 		this.amount = amount;
 	}
 
-	public short getDurability() {
-		return durability;
-	}
-
 	/** A copy of the meta, or a new one fitting the material; null for air. */
 	public ItemMeta getItemMeta() {
 		if (meta != null) {

@@ -13,10 +13,6 @@ public class PlayerInventory extends Inventory {
 		super(owner, InventoryType.PLAYER, 36, "container.inventory");
 	}
 
-	public ItemStack[] getArmorContents() {
-		return armor.clone();
-	}
-
 	public void setArmorContents(ItemStack[] items) {
 		armor = items == null ? new ItemStack[4] : items.clone();
 	}
@@ -51,10 +47,6 @@ public class PlayerInventory extends Inventory {
 
 	public void setBoots(ItemStack item) {
 		armor[0] = item;
-	}
-
-	public int getHeldItemSlot() {
-		return held;
 	}
 
 	public void setHeldItemSlot(int slot) {

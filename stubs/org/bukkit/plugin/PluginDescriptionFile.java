@@ -33,10 +33,6 @@ public class PluginDescriptionFile {
 		return yml.getString("main");
 	}
 
-	public List<String> getSoftDepend() {
-		return yml.getStringList("softdepend");
-	}
-
 	/** The commands section: each command's name with its aliases and usage. */
 	public ConfigurationSection getCommands() {
 		return yml.isConfigurationSection("commands") ? yml.getConfigurationSection("commands") : new YamlConfiguration();

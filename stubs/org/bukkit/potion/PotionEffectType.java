@@ -11,7 +11,6 @@ public final class PotionEffectType {
 	public static final PotionEffectType JUMP = new PotionEffectType(8, "JUMP");
 	public static final PotionEffectType REGENERATION = new PotionEffectType(10, "REGENERATION");
 	public static final PotionEffectType DAMAGE_RESISTANCE = new PotionEffectType(11, "DAMAGE_RESISTANCE");
-	public static final PotionEffectType FIRE_RESISTANCE = new PotionEffectType(12, "FIRE_RESISTANCE");
 	public static final PotionEffectType INVISIBILITY = new PotionEffectType(14, "INVISIBILITY");
 	private final int id;
 	private final String name;

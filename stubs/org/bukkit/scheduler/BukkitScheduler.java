@@ -33,10 +33,6 @@ public class BukkitScheduler {
 			return id;
 		}
 
-		public Plugin getOwner() {
-			return owner;
-		}
-
 		public void cancel() {
 			cancelTask(id);
 		}
@@ -44,10 +40,6 @@ public class BukkitScheduler {
 
 	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
 		return schedule(plugin, task, delay, -1);
-	}
-
-	public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(plugin, task, delay, period);
 	}
 
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
@@ -71,10 +63,6 @@ public class BukkitScheduler {
 				it.remove();
 			}
 		}
-	}
-
-	public boolean isQueued(int id) {
-		return tasks.containsKey(id);
 	}
 
 	/** One server tick: runs every task that is due, in the order they were scheduled. */

@@ -24,10 +24,6 @@ public class Objective {
 		return name;
 	}
 
-	public String getCriteria() {
-		return criteria;
-	}
-
 	public Scoreboard getScoreboard() {
 		return board;
 	}

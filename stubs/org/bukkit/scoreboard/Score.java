@@ -11,21 +11,9 @@ public class Score {
 		this.entry = entry;
 	}
 
-	public String getEntry() {
-		return entry;
-	}
-
-	public Objective getObjective() {
-		return objective;
-	}
-
 	public int getScore() {
 		Score set = objective.scores.get(entry);
 		return set == null ? 0 : set.score;
-	}
-
-	public boolean isScoreSet() {
-		return objective.scores.containsKey(entry);
 	}
 
 	public void setScore(int score) {

@@ -28,19 +28,6 @@ public class Scoreboard {
 		return o;
 	}
 
-	public Objective getObjective(String name) {
-		return objectives.get(name);
-	}
-
-	public Objective getObjective(DisplaySlot slot) {
-		for (Objective o : objectives.values()) {
-			if (o.getDisplaySlot() == slot) {
-				return o;
-			}
-		}
-		return null;
-	}
-
 	public Team registerNewTeam(String name) {
 		if (teams.containsKey(name)) {
 			throw new IllegalArgumentException("Team name '" + name + "' is already in use");

@@ -45,16 +45,8 @@ public class Team {
 		this.suffix = Scoreboard.limit("Suffix", suffix, 16);
 	}
 
-	public boolean allowFriendlyFire() {
-		return friendlyFire;
-	}
-
 	public void setAllowFriendlyFire(boolean enabled) {
 		friendlyFire = enabled;
-	}
-
-	public boolean canSeeFriendlyInvisibles() {
-		return seeInvisibles;
 	}
 
 	public void setCanSeeFriendlyInvisibles(boolean enabled) {
@@ -66,10 +58,6 @@ public class Team {
 			t.entries.remove(player.getName());
 		}
 		entries.add(player.getName());
-	}
-
-	public boolean removePlayer(OfflinePlayer player) {
-		return entries.remove(player.getName());
 	}
 
 	public boolean hasPlayer(OfflinePlayer player) {

@@ -10,8 +10,4 @@ public class BlockFromToEvent extends BlockEvent {
 		super(block);
 		this.to = to;
 	}
-
-	public Block getToBlock() {
-		return to;
-	}
 }

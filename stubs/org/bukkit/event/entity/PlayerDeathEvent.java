@@ -21,10 +21,6 @@ public class PlayerDeathEvent extends EntityEvent {
 		return (Player) entity;
 	}
 
-	public List<ItemStack> getDrops() {
-		return drops;
-	}
-
 	public String getDeathMessage() {
 		return deathMessage;
 	}

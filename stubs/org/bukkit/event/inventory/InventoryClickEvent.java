@@ -16,10 +16,6 @@ public class InventoryClickEvent extends Event {
 		this.rawSlot = rawSlot;
 	}
 
-	public InventoryView getView() {
-		return view;
-	}
-
 	public Inventory getInventory() {
 		return view.getTopInventory();
 	}

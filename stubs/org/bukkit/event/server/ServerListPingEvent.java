@@ -22,10 +22,6 @@ public class ServerListPingEvent extends Event {
 		this.motd = motd;
 	}
 
-	public int getNumPlayers() {
-		return numPlayers;
-	}
-
 	public int getMaxPlayers() {
 		return maxPlayers;
 	}

@@ -17,10 +17,6 @@ public class BookMeta extends ItemMeta {
 		this.title = title;
 	}
 
-	public String getAuthor() {
-		return author;
-	}
-
 	public void setAuthor(String author) {
 		this.author = author;
 	}
