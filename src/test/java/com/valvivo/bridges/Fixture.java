@@ -3,7 +3,6 @@ package com.valvivo.bridges;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -117,14 +116,6 @@ class Fixture {
 			}
 		}
 		return false;
-	}
-
-	static List<String> plain(List<String> messages) {
-		List<String> out = new ArrayList<String>();
-		for (String m : messages) {
-			out.add(ChatColor.stripColor(m));
-		}
-		return out;
 	}
 
 	static String name(ItemStack item) {
