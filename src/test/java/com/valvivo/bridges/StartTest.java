@@ -52,11 +52,11 @@ class StartTest {
 	@Test
 	void joinGivesLobbyItemsScoreboardAndWelcome() throws Exception {
 		Fixture f = new Fixture().map("Island", "&a").start();
+		f.host.tick(5);
 		StandInPlayer ann = f.join("Ann");
 		assertTrue(Fixture.got(ann, "Ann joined (1/20)"));
 		assertEquals("lobby", ann.getWorld().getName());
 		assertEquals(64, ann.getLocation().getBlockY());
-		f.host.tick(5);
 		BookMeta book = (BookMeta) ann.getInventory().getItem(0).getItemMeta();
 		assertEquals(3, book.getPages().size());
 		assertEquals(Material.EMERALD, ann.getInventory().getItem(1).getType());
