@@ -14,16 +14,7 @@ class CompassTest {
 	World w;
 
 	StandInPlayer[] play(String... names) throws Exception {
-		f.start();
-		f.host.tick(5);
-		StandInPlayer[] p = new StandInPlayer[names.length];
-		for (int i = 0; i < names.length; i++) {
-			p[i] = f.join(names[i].replace("+", ""));
-			if (names[i].endsWith("+")) {
-				f.host.command(p[i], "/bridges join Red");
-			}
-		}
-		f.seconds(6);
+		StandInPlayer[] p = f.play(6, names);
 		w = f.host.getWorld("Island");
 		return p;
 	}

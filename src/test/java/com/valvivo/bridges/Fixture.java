@@ -83,6 +83,21 @@ class Fixture {
 		return this;
 	}
 
+	/** Starts, lets the start's lobby task run, joins the players (a name ending in "+" picks Red) and waits s seconds. */
+	StandInPlayer[] play(int s, String... names) throws Exception {
+		start();
+		host.tick(5);
+		StandInPlayer[] p = new StandInPlayer[names.length];
+		for (int i = 0; i < names.length; i++) {
+			p[i] = join(names[i].replace("+", ""));
+			if (names[i].endsWith("+")) {
+				host.command(p[i], "/bridges join Red");
+			}
+		}
+		seconds(s);
+		return p;
+	}
+
 	StandInPlayer join(String name) {
 		return host.join(name);
 	}

@@ -28,21 +28,6 @@ class GameTest {
 	final Fixture f = new Fixture().map("Island", "&a");
 	final BridgesHelper h = BridgesHelper.ins();
 
-	// A name ending in "+" picks team Red in the lobby.
-	StandInPlayer[] play(int s, String... names) throws Exception {
-		f.start();
-		f.host.tick(5);
-		StandInPlayer[] p = new StandInPlayer[names.length];
-		for (int i = 0; i < names.length; i++) {
-			p[i] = f.join(names[i].replace("+", ""));
-			if (names[i].endsWith("+")) {
-				f.host.command(p[i], "/bridges join Red");
-			}
-		}
-		f.seconds(s);
-		return p;
-	}
-
 	World w() {
 		return f.host.getWorld("Island");
 	}
@@ -67,7 +52,7 @@ class GameTest {
 
 	@Test
 	void countdownThenTeamsSpawnsKitsAndScoreboard() throws Exception {
-		StandInPlayer[] p = play(1, "Ann", "Bob");
+		StandInPlayer[] p = f.play(1, "Ann", "Bob");
 		assertTrue(Fixture.got(p[0], "The game starts in 5 seconds"));
 		assertEquals("The game starts in 5 seconds", bar(p[1]));
 		assertEquals(83, (int) h.barPercents.get("Bob"));
@@ -91,7 +76,7 @@ class GameTest {
 
 	@Test
 	void bridgesComeBackAfterBuildTimeAndLavaAndFightsWaitForThem() throws Exception {
-		StandInPlayer[] p = play(6, "Ann", "Bob");
+		StandInPlayer[] p = f.play(6, "Ann", "Bob");
 		assertTrue(Fixture.got(p[0], "The bridges will appear in 1 minutes!"));
 		f.hold(p[0], new ItemStack(Material.LAVA_BUCKET));
 		assertTrue(f.host.interact(p[0], Action.RIGHT_CLICK_AIR, null));
@@ -114,7 +99,7 @@ class GameTest {
 	@Test
 	void deathColoursRewardsAndMakesASpectatorWhoRespawnsInPlace() throws Exception {
 		f.config.set("EnableEconomy", true);
-		StandInPlayer[] p = play(66, "Ann", "Bob", "Cat");
+		StandInPlayer[] p = f.play(66, "Ann", "Bob", "Cat");
 		p[0].setPermission("bridges.eco.vip", true);
 		f.host.damage(p[1], p[0], 20);
 		assertTrue(p[2].messages.contains("\u00a77\u00a79Bob\u00a77 was slain by \u00a7cAnn"));
@@ -134,7 +119,7 @@ class GameTest {
 
 	@Test
 	void damageRules() throws Exception {
-		StandInPlayer[] p = play(6, "Ann+", "Bob+", "Cat");
+		StandInPlayer[] p = f.play(6, "Ann+", "Bob+", "Cat");
 		assertEquals("Blue", team(p[2]));
 		assertFalse(f.host.damage(p[0], arrow(p[2]), 4));
 		f.seconds(60);
@@ -147,7 +132,7 @@ class GameTest {
 	@Test
 	void lastTeamWinsGetsRewardsFireworksThenTheLobbyComesBack() throws Exception {
 		f.config.set("EnableEconomy", true);
-		StandInPlayer[] p = play(66, "Ann+", "Cat+", "Bob");
+		StandInPlayer[] p = f.play(66, "Ann+", "Cat+", "Bob");
 		p[0].setPermission("bridges.eco.vip", true);
 		f.host.damage(p[2], p[0], 20);
 		f.host.tick(1);
@@ -183,7 +168,7 @@ class GameTest {
 		f.config.set("MaxGamesRestart", 2);
 		f.config.set("ServerToConnect", "hub");
 		// No team left (a kill, then the killer falls into the void), then a second game that reaches MaxGameTime.
-		StandInPlayer[] p = play(66, "Ann", "Bob");
+		StandInPlayer[] p = f.play(66, "Ann", "Bob");
 		f.host.damage(p[1], p[0], 20);
 		f.host.damage(p[0], DamageCause.VOID, 20);
 		f.host.tick(2);
