@@ -132,7 +132,7 @@ public class BridgesHelper {
 		player.setFlying(false);
 		player.setAllowFlight(false);
 		player.setFallDistance(0);
-		player.teleport(data.getTeam().randomSpawn());
+		player.teleport(data.getTeam().randomSpawn().clone().add(0, 1, 0));
 		data.getKit().giveKit(player);
 	}
 

@@ -153,7 +153,7 @@ class AdminTest {
 		YamlConfiguration m = maps();
 		assertEquals(Arrays.asList("2,64,2"), m.getStringList("Island.spawns.red"));
 		assertEquals(Arrays.asList("38,64,42"), m.getStringList("Island.spawns.blue"));
-		assertEquals(Arrays.asList("40,65,0"), m.getStringList("Island.spawns.yellow"));
+		assertEquals(Arrays.asList("40,64,0"), m.getStringList("Island.spawns.yellow"));
 		assertEquals(Arrays.asList("red", "yellow", "green", "blue"), new ArrayList<String>(m.getConfigurationSection("Island.spawns").getKeys(false)));
 		menu(f, a, 4, 0);
 		assertEquals("lobby", a.getWorld().getName());

@@ -56,7 +56,7 @@ class CompassTest {
 		Location l = new Location(w, 20, 65, 0);
 		p[0].teleport(l);
 		assertTrue(f.use(p[0], 8));
-		assertEquals(new Location(w, 0, 66, 0), p[0].getLocation());
+		assertEquals(new Location(w, 0, 65, 0), p[0].getLocation());
 		assertTrue(f.use(p[1], 8));
 		assertTrue(Fixture.got(p[1], "You need VIP to use this item."));
 		assertEquals(new Location(w, 40, 65, 40), p[1].getLocation());

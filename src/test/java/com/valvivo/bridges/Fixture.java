@@ -54,10 +54,10 @@ class Fixture {
 		f.delete();
 	}
 
-	/** A map world in the server root, an island of stone under each team spawn, in maps.yml. */
+	/** A map world in the server root, an island of stone around each team spawn, stored as the wool tool stores it (the floor block), in maps.yml. */
 	Fixture map(String name, String color) {
 		World w = new World(name, new File(root, name));
-		List<String> spawns = Arrays.asList("0,65,0", "40,65,0", "0,65,40", "40,65,40");
+		List<String> spawns = Arrays.asList("0,64,0", "40,64,0", "0,64,40", "40,64,40");
 		String[] teams = { "red", "yellow", "green", "blue" };
 		for (int i = 0; i < 4; i++) {
 			Location l = BridgesHelper.GetLocation(w, spawns.get(i));

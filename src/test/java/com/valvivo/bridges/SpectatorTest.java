@@ -145,7 +145,7 @@ class SpectatorTest {
 		assertEquals("A game is in progress", ChatColor.stripColor(e.getKickMessage()));
 		assertEquals("lobby", f.join("LateLu").getWorld().getName());
 		StandInPlayer o = f.join("OpOz");
-		assertEquals(new Location(f.host.getWorld("Island"), 0, 67, 0), o.getLocation());
+		assertEquals(new Location(f.host.getWorld("Island"), 0, 66, 0), o.getLocation());
 		assertTrue(o.isFlying() && !p("Ann").canSee(o));
 		assertFalse(f.host.place(o, new Location(o.getWorld(), 1, 65, 1), Material.STONE));
 	}
