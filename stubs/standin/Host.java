@@ -178,8 +178,13 @@ public class Host implements Server {
 	}
 
 	public void quit(StandInPlayer p) {
+		quit(p, ChatColor.YELLOW + p.getName() + " left the game.");
+	}
+
+	/** A player leaves; the quit event starts with the given message (a kick's leave message), which is broadcast once. */
+	private void quit(StandInPlayer p, String message) {
 		p.closeInventory();
-		PlayerQuitEvent quit = new PlayerQuitEvent(p, ChatColor.YELLOW + p.getName() + " left the game.");
+		PlayerQuitEvent quit = new PlayerQuitEvent(p, message);
 		fire(quit);
 		online.remove(p);
 		p.online = false;
@@ -197,10 +202,7 @@ public class Host implements Server {
 		fire(kick);
 		if (!kick.isCancelled()) {
 			p.kickMessage = reason;
-			if (kick.getLeaveMessage() != null) {
-				broadcastMessage(kick.getLeaveMessage());
-			}
-			quit(p);
+			quit(p, kick.getLeaveMessage());
 		}
 	}
 
@@ -475,17 +477,19 @@ public class Host implements Server {
 		return online.size();
 	}
 
-	/** Stops the server: the plug-ins are disabled and the players kicked. */
+	/** Stops the server as Bukkit does: the plug-ins are disabled, with their listeners and tasks, then the players kicked. */
 	public void shutdown() {
 		if (shutdown) {
 			return;
 		}
 		shutdown = true;
-		for (StandInPlayer p : new ArrayList<StandInPlayer>(online)) {
-			p.kickPlayer("Server closed");
-		}
 		for (JavaPlugin plugin : loaded) {
 			plugin.setEnabled(false);
+			pluginManager.unregisterEvents(plugin);
+			scheduler.cancelTasks(plugin);
+		}
+		for (StandInPlayer p : new ArrayList<StandInPlayer>(online)) {
+			p.kickPlayer("Server closed");
 		}
 	}
 

@@ -36,10 +36,12 @@ public class PluginManager {
 		}
 	}
 
-	public void unregisterEvents(Listener listener) {
+	/** Unregisters a listener, or every listener of a plug-in. */
+	public void unregisterEvents(Object owner) {
 		Iterator<Object[]> it = handlers.iterator();
 		while (it.hasNext()) {
-			if (it.next()[0] == listener) {
+			Object[] h = it.next();
+			if (h[0] == owner || h[2] == owner) {
 				it.remove();
 			}
 		}
