@@ -694,7 +694,7 @@ public class BridgeEventListener implements Listener
 			else if(e.getCause() == EntityDamageEvent.DamageCause.VOID && (PlayerData.getData(p).getTeam().getName().toUpperCase().startsWith("NONE") || !Bridges.getInstance().getGame().isGameRunning()))
 			{
 				// This teleport does not cancel the void damage itself.
-				p.teleport(Team2.getRed().randomSpawn().add(0, 3, 0));
+				p.teleport(Team2.getRed().randomSpawn().clone().add(0, 3, 0));
 			}
 		}
 	}
@@ -726,7 +726,7 @@ public class BridgeEventListener implements Listener
 			}
 		}
 
-		if (((damager instanceof Arrow)) && ((e.getEntity() instanceof Player)))
+		if (((damager instanceof Arrow)) && ((e.getEntity() instanceof Player)) && (((Arrow) damager).getShooter() instanceof Player))
 		{
 
 			PlayerData pl = PlayerData.getData((Player)e.getEntity());

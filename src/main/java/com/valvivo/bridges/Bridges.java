@@ -404,12 +404,13 @@ public final class Bridges extends JavaPlugin {
 				String WinRewMsg = BridgesHelper.ins().LANG("WinGameRewardMsg").replace("<$Amount>", WinGameMoney+"");
 				if (getConfig().getBoolean("EnableEconomy")) {
 					for (Player p : winner.getPlayers()) {
-						p.sendMessage(WinRewMsg);
 						// Holders of bridges.eco.vip receive VIPWinGameMoney instead of
 						// WinGameMoney.
 						if (p.hasPermission("bridges.eco.vip")) {
+							p.sendMessage(BridgesHelper.ins().LANG("WinGameRewardMsg").replace("<$Amount>", VIPWinGameMoney+""));
 							AddMoney(p, VIPWinGameMoney);
 						} else {
+							p.sendMessage(WinRewMsg);
 							AddMoney(p, WinGameMoney);
 						}
 					}
@@ -475,7 +476,7 @@ public final class Bridges extends JavaPlugin {
 	public void checkGameEnd() {
 		// MaxGameTime is configured in minutes; 10 gives 600 seconds.
 		int MaxGameTime = getConfig().getInt("MaxGameTime")*60;
-		if (!getGame().isGameRunning()) {
+		if (!getGame().isGameRunning() || getGame().getGameTime() < 0) {
 			return;
 		}
 		int alive = 0;
@@ -526,9 +527,11 @@ public final class Bridges extends JavaPlugin {
 
 		int ItemExit = getConfig().getInt("ItemExit");
 		final ItemStack ExitIS = new ItemStack(Material.getMaterial(ItemExit));
-		ItemMeta ExitMeta = ExitIS.getItemMeta();
-		ExitMeta.setDisplayName(BridgesHelper.ins().LANG("ExitItemName"));
-		ExitIS.setItemMeta(ExitMeta);
+		if (ItemExit > 0) {
+			ItemMeta ExitMeta = ExitIS.getItemMeta();
+			ExitMeta.setDisplayName(BridgesHelper.ins().LANG("ExitItemName"));
+			ExitIS.setItemMeta(ExitMeta);
+		}
 		
 		
 		

@@ -86,11 +86,11 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 							// is missing.
 							if (Bridges.database.contains(Table.DB_Own_kits, "PlayerUUID", p.getName())) {
 								// The stored Kit value plus a trailing space is searched for the
-								// lowercased kit name; a match selects the kit, and no match buys
-								// it.
+								// lowercased kit name as a whole name; a match selects the kit, and
+								// no match buys it.
 								String kitsnames = String.valueOf(Bridges.database.get(Table.DB_Own_kits, "PlayerUUID",
 										"Kit", p.getName())) + " ";
-								if (!kitsnames.toLowerCase().contains(name)) {
+								if (!(" " + kitsnames.toLowerCase()).contains(" " + name + " ")) {
 									plugin.buyKit(p, name.toUpperCase(), Kit.getKit(name).getCost());
 								} else {
 									meta.setKit(Kit.getKit(ChatColor.stripColor(name)));
@@ -145,7 +145,7 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 				if (args[0].equalsIgnoreCase("map")) {
 					if (args[1].equalsIgnoreCase("create")) {
 						if (args[2].startsWith("&")
-								&& !args[2].equalsIgnoreCase(plugin.LobbyWorldName())) {
+								&& !args[2].substring(2).equalsIgnoreCase(plugin.LobbyWorldName())) {
 							// The colour code is the first two characters, for example
 							// "&aBridgesMap" gives "&a" and "BridgesMap"; the world name is then
 							// the argument with that code removed.
@@ -552,7 +552,7 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 			if (e.getSlotType() == InventoryType.SlotType.OUTSIDE) {
 				return;
 			}
-			if (e.getCurrentItem().getType() == Material.AIR) {
+			if (e.getCurrentItem().getType() == Material.AIR || !e.getCurrentItem().getItemMeta().hasDisplayName()) {
 				e.setCancelled(true);
 				return;
 			}

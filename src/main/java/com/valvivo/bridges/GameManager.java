@@ -234,8 +234,7 @@ public class GameManager {
 				PlayerData pmeta = PlayerData.getData(p);
 				if (!pmeta.isAlive() && plugin.isActive()) {
 					if (!pmeta.isAlive()) {
-						text = BridgesHelper.ins().LANG("BBSpectating");
-						BridgesHelper.ins().setStatus(p, text, 100);
+						BridgesHelper.ins().setStatus(p, BridgesHelper.ins().LANG("BBSpectating"), 100);
 					}
 					continue;
 				}
@@ -821,18 +820,16 @@ public class GameManager {
     		}
 
     	}else{
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest); 
-			byte[] buffer = new byte[1024];
+			try (InputStream in = new FileInputStream(src);
+					OutputStream out = new FileOutputStream(dest)) {
+				byte[] buffer = new byte[1024];
 
-			int length;
+				int length;
 
-			while ((length = in.read(buffer)) > 0){
-				out.write(buffer, 0, length);
+				while ((length = in.read(buffer)) > 0){
+					out.write(buffer, 0, length);
+				}
 			}
-
-			in.close();
-			out.close();
     	}
     }
 

@@ -99,9 +99,8 @@ public class Kit {
 						p.getName())) {
 			String kitsnames = (Bridges.database.get(Table.DB_Own_kits,
 					"PlayerUUID", "Kit", p.getName()).toLowerCase() + " ");
-			// This is a plain substring test on the lowercased kit list, not a match on whole
-			// names.
-			if (kitsnames.contains(getName()))
+			// The lowercased kit list is matched on whole names, each followed by a space.
+			if ((" " + kitsnames).contains(" " + getName() + " "))
 				return true;
 		}
 		return false;

@@ -198,7 +198,7 @@ public class LobbyListener implements Listener {
 			if(event.getSlotType() == InventoryType.SlotType.OUTSIDE){
 				return;
 			} else{
-				if(event.getCurrentItem().getType() != Material.AIR){
+				if(event.getCurrentItem().getType() != Material.AIR && event.getCurrentItem().getItemMeta().hasDisplayName()){
 					for(String map : plugin.getGame().getMapsVoting().values()){
 						// A vote matches when the display name equals green plus the map name, the
 						// same way VoteGUI names the items. A non-op loses the item in hand after
@@ -235,7 +235,7 @@ public class LobbyListener implements Listener {
 		// Hotbar and outside clicks are skipped. The kit menu is matched by title prefix.
 		if ((event.getSlotType() != InventoryType.SlotType.OUTSIDE) && (event.getSlotType() != InventoryType.SlotType.QUICKBAR)) {
 			if (inv.getTitle().startsWith(BridgesHelper.ins().LANG("KitSelectorInvTitle"))) {
-				if (event.getCurrentItem().getType() == Material.AIR) {
+				if (event.getCurrentItem().getType() == Material.AIR || !event.getCurrentItem().getItemMeta().hasDisplayName()) {
 					event.setCancelled(true);
 					return;
 				}
@@ -257,10 +257,10 @@ public class LobbyListener implements Listener {
 						// kit directly.
 						if(Bridges.database.tableExists(Table.DB_Own_kits.getName())){
 							if(Bridges.database.contains(Table.DB_Own_kits, "PlayerUUID", player.getName())){
-								// A space is appended to the stored text, then a substring test is
-								// done against the kit name.
+								// A space is appended to the stored text, then the kit name is matched
+								// as a whole name.
 								String kitsnames = Bridges.database.get(Table.DB_Own_kits, "PlayerUUID", "Kit", player.getName()) + " ";
-								if(!kitsnames.toLowerCase().contains(name)){
+								if(!(" " + kitsnames.toLowerCase()).contains(" " + name + " ")){
 									plugin.buyKit(player, name.toUpperCase(), Kit.getKit(name).getCost());
 								} else{
 									data.setKit(Kit.getKit(ChatColor.stripColor(name)));

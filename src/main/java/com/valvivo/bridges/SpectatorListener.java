@@ -115,7 +115,7 @@ public class SpectatorListener implements Listener {
 				p.teleport(p.getLocation().add(0, 5, 0));
 				Arrow arrow = ((Arrow) d.getWorld().spawn(d.getLocation(), Arrow.class));
 				arrow.setVelocity(d.getVelocity());
-				arrow.setShooter((Player) p);
+				arrow.setShooter(((Arrow) d).getShooter());
 				arrow.setFallDistance(d.getFallDistance());
 				d.remove();
 				e.setCancelled(true);

@@ -138,6 +138,7 @@ class AdminTest {
 		assertTrue(BridgesHelper.ins().bars.get("Ada").contains("Draw!"));
 		menu(f, a, 4);
 		assertEquals("\u00a7cSetup Maps!", a.getOpenInventory().getTitle());
+		assertTrue(f.clickOwn(a));
 		f.host.click(a, 1);
 		assertEquals("Island", a.getWorld().getName());
 		assertEquals(GameMode.CREATIVE, a.getGameMode());

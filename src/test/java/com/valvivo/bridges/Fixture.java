@@ -123,6 +123,12 @@ class Fixture {
 		p.setItemInHand(item);
 	}
 
+	/** Clicks an unnamed item in the player's own inventory, below the open menu; whether the click was cancelled. */
+	boolean clickOwn(StandInPlayer p) {
+		p.getInventory().setItem(9, new ItemStack(Material.DIRT));
+		return host.click(p, p.getOpenInventory().getTopInventory().getSize());
+	}
+
 	/** Whether any message the player got contains the text, colours aside. */
 	static boolean got(StandInPlayer p, String text) {
 		for (String m : p.messages) {

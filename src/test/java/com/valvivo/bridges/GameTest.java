@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Color;
@@ -52,7 +57,8 @@ class GameTest {
 
 	@Test
 	void countdownThenTeamsSpawnsKitsAndScoreboard() throws Exception {
-		StandInPlayer[] p = f.play(1, "Ann", "Bob");
+		StandInPlayer[] p = f.play(1, "Ann", "Bob", "Cat");
+		f.host.quit(p[2]);
 		assertTrue(Fixture.got(p[0], "The game starts in 5 seconds"));
 		assertEquals("The game starts in 5 seconds", bar(p[1]));
 		assertEquals(83, (int) h.barPercents.get("Bob"));
@@ -113,6 +119,8 @@ class GameTest {
 		assertTrue(p[1].getAllowFlight());
 		f.host.tick(1);
 		assertEquals("Back to the hub (right click)", Fixture.name(p[1].getInventory().getItem(8)));
+		f.seconds(1);
+		assertTrue(bar(p[2]).startsWith("Team "));
 		f.host.damage(p[0], p[2], 20);
 		assertEquals(10, f.host.economy.getBalance(p[2]));
 	}
@@ -127,6 +135,21 @@ class GameTest {
 		assertFalse(f.host.damage(p[0], arrow(p[1]), 4));
 		assertTrue(f.host.damage(p[0], arrow(p[2]), 4));
 		assertEquals(16, p[0].getHealth());
+		final List<Throwable> failures = new ArrayList<Throwable>();
+		Logger.getLogger("Minecraft").addHandler(new Handler() {
+			public void publish(LogRecord r) {
+				if (r.getThrown() != null) {
+					failures.add(r.getThrown());
+				}
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		});
+		// A dispenser's arrow has no shooter.
+		assertTrue(f.host.damage(p[0], w().spawn(p[0].getLocation(), Arrow.class), 4));
+		assertEquals(Arrays.asList(), failures);
 	}
 
 	@Test

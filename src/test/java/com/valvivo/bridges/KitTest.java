@@ -25,7 +25,8 @@ class KitTest {
 			+ "tank:\n  Icon: 307\n  Cost: 100\n  Lore: []\n  SpecialSkills: []\n"
 			+ "  ItemsDefault: ['310,3,0,4', '311,1,0,1,34,3', '312,1', '313,1,2', '267,2,16,1']\n"
 			+ "  PotionDefault: ['11,9999,0', '1,30,1', '0,10,1']\n"
-			+ "archer:\n  Icon: 261\n  Cost: 50\n  Lore: []\n  SpecialSkills: []\n  ItemsDefault: ['261,1']\n";
+			+ "archer:\n  Icon: 261\n  Cost: 50\n  Lore: []\n  SpecialSkills: []\n  ItemsDefault: ['261,1']\n"
+			+ "archers:\n  Icon: 262\n  Cost: 10\n  Lore: []\n  SpecialSkills: []\n";
 
 	static Fixture start(boolean eco) throws Exception {
 		Fixture f = new Fixture().map("Island", "&a");
@@ -72,6 +73,8 @@ class KitTest {
 		f.use(a, 1);
 		assertEquals("archer", Fixture.name(a.getOpenInventory().getTopInventory().getItem(2)));
 		assertEquals(Material.BOW, a.getOpenInventory().getTopInventory().getItem(2).getType());
+		assertTrue(f.clickOwn(a));
+		assertEquals("Kit selector", a.getOpenInventory().getTitle());
 		f.host.click(a, 1);
 		assertTrue(Fixture.got(a, "You selected the kit tank"));
 		pick(f, b, 2);
@@ -87,7 +90,7 @@ class KitTest {
 		assertTrue(Fixture.got(d, "No permissions"));
 		assertEquals("Bob=ARCHER;", rows(sqlite()));
 		f.host.command(d, "/bridges kit");
-		assertTrue(Fixture.got(d, "Kits: basic, tank, archer"));
+		assertTrue(Fixture.got(d, "Kits: basic, tank, archer, archers"));
 		f.seconds(7);
 		assertEquals(Material.DIAMOND_HELMET, a.getInventory().getHelmet().getType());
 		assertEquals(Material.BOW, b.getInventory().getItem(1).getType());
@@ -116,6 +119,17 @@ class KitTest {
 		c.setPermission("bridges.buykit.tank", true);
 		f.host.command(c, "/bridges kit tank");
 		assertTrue(Fixture.got(c, "You do not have enough money for this kit."));
+	}
+
+	@Test
+	void aKitWhoseNameHoldsAnotherDoesNotOwnTheOther() throws Exception {
+		Fixture f = start(true);
+		StandInPlayer a = player(f, "Ann", "bridges.buykit.archer", "bridges.buykit.archers");
+		f.host.economy.depositPlayer(a, 60);
+		f.host.command(a, "/bridges kit archers");
+		f.host.command(a, "/bridges kit archer");
+		assertEquals(0, f.host.economy.getBalance(a));
+		assertEquals("Ann=ARCHER ARCHERS;", rows(sqlite()));
 	}
 
 	@Test

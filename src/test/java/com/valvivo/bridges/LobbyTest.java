@@ -80,6 +80,7 @@ class LobbyTest {
 			f.use(ps[i], 3);
 			assertEquals("Map voting", ps[i].getOpenInventory().getTitle());
 			assertEquals("Island", Fixture.name(ps[i].getOpenInventory().getTopInventory().getItem(0)));
+			assertTrue(f.clickOwn(ps[i]));
 			f.host.click(ps[i], 1);
 			assertTrue(Fixture.got(ps[i], "You voted for Sky"));
 			assertNull(ps[i].getInventory().getItem(3));

@@ -23,6 +23,7 @@ import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -89,7 +90,10 @@ class SpectatorTest {
 		assertTrue(a.isDead());
 		int arrows = 0;
 		for (Entity e : w.getEntities()) {
-			arrows += e instanceof Arrow ? 1 : 0;
+			if (e instanceof Arrow) {
+				arrows++;
+				assertEquals(p("Bob"), ((Arrow) e).getShooter());
+			}
 		}
 		assertEquals(1, arrows);
 		f.use(c, 8);
@@ -98,6 +102,20 @@ class SpectatorTest {
 		d.writeUTF("Connect");
 		d.writeUTF("hub");
 		assertArrayEquals(b.toByteArray(), c.pluginMessages.get(0));
+	}
+
+	@Test
+	void withoutAnExitItemTheDeadStillSpectateAndTheVoidLiftsThemAboveRed() throws Exception {
+		f.config.set("ItemExit", 0);
+		f.map("Island", "&a").start();
+		join("Ann:Red", "Bob:Blue", "Cy:Blue");
+		f.seconds(6);
+		StandInPlayer c = die("Cy");
+		assertEquals(PotionEffectType.INVISIBILITY, c.getActivePotionEffects().iterator().next().getType());
+		for (int i = 0; i < 2; i++) {
+			f.host.damage(c, DamageCause.VOID, 4);
+			assertEquals(new Location(c.getWorld(), 0, 67, 0), c.getLocation());
+		}
 	}
 
 	@Test
