@@ -252,7 +252,7 @@ public class BridgeEventListener implements Listener
 		Player sender = e.getPlayer();
 
 		PlayerData g = PlayerData.getData(sender);
-		Team2 team = g.getTeam();
+		Team team = g.getTeam();
 		boolean isAll = false;
 		String msg = e.getMessage();
 
@@ -540,7 +540,7 @@ public class BridgeEventListener implements Listener
 
 			plugin.setSpectator(player);
 			// Late joiners are placed 2 blocks above a random spawn of the first team in the list.
-			player.teleport(((Team2) Bridges.getTeams().get(0)).randomSpawn().clone().add(0, 2, 0));
+			player.teleport(((Team) Bridges.getTeams().get(0)).randomSpawn().clone().add(0, 2, 0));
 			return;
 		}
 
@@ -694,7 +694,7 @@ public class BridgeEventListener implements Listener
 			else if(e.getCause() == EntityDamageEvent.DamageCause.VOID && (PlayerData.getData(p).getTeam().getName().toUpperCase().startsWith("NONE") || !Bridges.getInstance().getGame().isGameRunning()))
 			{
 				// This teleport does not cancel the void damage itself.
-				p.teleport(Team2.getRed().randomSpawn().clone().add(0, 3, 0));
+				p.teleport(Team.getRed().randomSpawn().clone().add(0, 3, 0));
 			}
 		}
 	}
@@ -749,7 +749,7 @@ public class BridgeEventListener implements Listener
 
 	public static String formatDeathMessage(Player victim, Player killer, String original)
 	{
-		Team2 killerTeam = PlayerData.getData(killer).getTeam();
+		Team killerTeam = PlayerData.getData(killer).getTeam();
 		String killerColor = killerTeam != null ? killerTeam.getColor().toString() : ChatColor.DARK_PURPLE.toString();
 		String killerName = killerColor + killer.getName();
 		String message = formatDeathMessage(victim, original);
@@ -761,7 +761,7 @@ public class BridgeEventListener implements Listener
 
 	public static String formatDeathMessage(Player victim, String original)
 	{
-		Team2 victimTeam = PlayerData.getData(victim).getTeam();
+		Team victimTeam = PlayerData.getData(victim).getTeam();
 		String victimColor = victimTeam != null ? victimTeam.getColor().toString() : ChatColor.DARK_PURPLE.toString();
 		// GRAY is appended after the victim's name so the following text returns to grey.
 		String victimName = victimColor + victim.getName() + ChatColor.GRAY;
@@ -778,7 +778,7 @@ public class BridgeEventListener implements Listener
 		return message;
 	}
 
-	public static void allMessage(Team2 team, Player sender, String message, String prefix)
+	public static void allMessage(Team team, Player sender, String message, String prefix)
 	{
 		String toSend = new StringBuilder().append(team.getColor()).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();
 		if (!prefix.equalsIgnoreCase(""))
@@ -791,7 +791,7 @@ public class BridgeEventListener implements Listener
 		}
 	}
 
-	public static void teamMessage(Team2 team, Player sender, String message, String prefix)
+	public static void teamMessage(Team team, Player sender, String message, String prefix)
 	{
 		String toSend = new StringBuilder().append(team.getColor()).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();
 		if (!prefix.equalsIgnoreCase("")) toSend = new StringBuilder().append(prefix).append(" ").append(team.getColor()).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();
@@ -801,7 +801,7 @@ public class BridgeEventListener implements Listener
 		}
 	}
 
-	public static void SpectatorMessage(Team2 team, Player sender, String message, String prefix)
+	public static void SpectatorMessage(Team team, Player sender, String message, String prefix)
 	{
 		String toSend = new StringBuilder().append(ChatColor.AQUA).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();
 		if (!prefix.equalsIgnoreCase("")) toSend = new StringBuilder().append(prefix).append(" ").append(ChatColor.AQUA).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();

@@ -37,7 +37,6 @@ import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
-import org.bukkit.scoreboard.Team;
 
 public final class Bridges extends JavaPlugin {
 
@@ -48,7 +47,7 @@ public final class Bridges extends JavaPlugin {
 
 	public static ConfigManager configs;
 	public static Bridges instance;
-	public static HashMap<Player, Team2> playerTeams = new HashMap<Player, Team2>();
+	public static HashMap<Player, Team> playerTeams = new HashMap<Player, Team>();
 	private Chat chat;
 	public int counter = 0;
 	private Economy economy = null;
@@ -134,7 +133,7 @@ public final class Bridges extends JavaPlugin {
     public void setTeamSpawns(String map) {
 		FileConfiguration config = Bridges.configs.getConfig("maps.yml");	
 		ConfigurationSection tsection = config.getConfigurationSection(map + ".spawns");
-		for (Team2 team : getTeams()) {
+		for (Team team : getTeams()) {
 			 String name = team.getName().toLowerCase();
 				// Spawn keys are taken in the order the section yields them: 1st is red, 2nd
 				// yellow, 3rd green, 4th blue. The section needs at least four keys, each with a
@@ -176,7 +175,7 @@ public final class Bridges extends JavaPlugin {
 		// 1.
 		int count = 16;
 		String Space = " ";
-		for (Team2 t : getTeams()) {
+		for (Team t : getTeams()) {
 			// The spacer grows by one space per team so each blank row is a distinct entry. The
 			// single-space entry stays free for the row after the loop.
 			Space += " ";
@@ -193,7 +192,7 @@ public final class Bridges extends JavaPlugin {
 			getGame().scoresSB.get(t.getName()).setScore(count);
 			// registerNewTeam fails if a team of this name already exists on sb. That is why this
 			// only runs once per scoreboard reset.
-			Team sbt = getGame().sb.registerNewTeam(t.getName() + "SB");
+			org.bukkit.scoreboard.Team sbt = getGame().sb.registerNewTeam(t.getName() + "SB");
 			
 			sbt.addPlayer(Bukkit.getOfflinePlayer(TEAMSS));
 			sbt.setPrefix(t.getColor().toString());
@@ -246,7 +245,7 @@ public final class Bridges extends JavaPlugin {
 		getGame().obj.setDisplayName(BridgesHelper.ins().LANG("ScoreboardTitle"));
 		int count = 16;
 		String Space = " ";
-		for (Team2 t : getTeams()) {
+		for (Team t : getTeams()) {
 			Space += " ";
 			count--;
 			getGame().scoresSB.put(Space, getGame().obj.getScore(Bukkit.getOfflinePlayer(Space)));
@@ -258,7 +257,7 @@ public final class Bridges extends JavaPlugin {
 			}
 			getGame().scoresSB.put(t.getName(), getGame().obj.getScore(Bukkit.getOfflinePlayer(TEAMSS)));
 			getGame().scoresSB.get(t.getName()).setScore(count);
-			Team sbt = getGame().sb.registerNewTeam(t.getName() + "SB");
+			org.bukkit.scoreboard.Team sbt = getGame().sb.registerNewTeam(t.getName() + "SB");
 			
 			sbt.addPlayer(Bukkit.getOfflinePlayer(TEAMSS));
 			sbt.setPrefix(t.getColor().toString());
@@ -306,7 +305,7 @@ public final class Bridges extends JavaPlugin {
 	public void broadcast(String message) {
 		Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', message));
 	}
-	public void broadcastWinner(Team2 winner) {
+	public void broadcastWinner(Team winner) {
 		broadcast("");
 		broadcast("");
 		broadcast(ChatColor.GOLD.toString() + ChatColor.BOLD +"                \u2261 " + BridgesHelper.ins().LANG("BridgesName") + " \u2261");
@@ -390,7 +389,7 @@ public final class Bridges extends JavaPlugin {
 	public GameManager getGame() {
 		return game;
 	}
-	public void endGame(Team2 winner) {
+	public void endGame(Team winner) {
 		int WinGameMoney = getConfig().getInt("WinGameMoney");
 		int VIPWinGameMoney = getConfig().getInt("VIPWinGameMoney");
 		if (winner == null) {
@@ -480,8 +479,8 @@ public final class Bridges extends JavaPlugin {
 			return;
 		}
 		int alive = 0;
-		Team2 aliveTeam = null;
-		for (Team2 t : getTeams()) {
+		Team aliveTeam = null;
+		for (Team t : getTeams()) {
 			if (t.getPlayers().size() > 0) {
 				alive++;
 				aliveTeam = t;
@@ -761,8 +760,8 @@ public final class Bridges extends JavaPlugin {
 			player.sendMessage(BridgesHelper.ins().LANG("SwichTeamNoPerms"));
 			return;
 		}
-		Team2 target = null;
-		for (Team2 gtms : getTeams()) {
+		Team target = null;
+		for (Team gtms : getTeams()) {
 			if (gtms.getName().equalsIgnoreCase(team)) {
 				target = gtms;
 			}
@@ -793,7 +792,7 @@ public final class Bridges extends JavaPlugin {
 			BridgesHelper.sendPlayerToGame(player, this);
 		}
 	}	
-	public static HashMap<Player, Team2> getPlayerTeams() {
+	public static HashMap<Player, Team> getPlayerTeams() {
 		return playerTeams;
 	}
 	
@@ -818,13 +817,13 @@ public final class Bridges extends JavaPlugin {
 	}
 	
 	//TEAMS
-	 public static List<Team2> getTeams() {
+	 public static List<Team> getTeams() {
 		 YamlConfiguration tcfg = Bridges.configs.getConfig("lang.yml");
-		  List<Team2> tm = Lists.newArrayList();
-		  tm.add(Team2.forName(tcfg.getString("RED")));
-		  tm.add(Team2.forName(tcfg.getString("BLUE")));
-		  tm.add(Team2.forName(tcfg.getString("YELLOW")));
-		  tm.add(Team2.forName(tcfg.getString("GREEN")));
+		  List<Team> tm = Lists.newArrayList();
+		  tm.add(Team.forName(tcfg.getString("RED")));
+		  tm.add(Team.forName(tcfg.getString("BLUE")));
+		  tm.add(Team.forName(tcfg.getString("YELLOW")));
+		  tm.add(Team.forName(tcfg.getString("GREEN")));
 		    return tm;
 		  }
 	

@@ -57,14 +57,14 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 		// Join and kit subcommands are handled before the admin check, so any player can use them.
 		if (args.length == 2) {
 			if (args[0].equalsIgnoreCase("join")) {
-				if (args[1].equalsIgnoreCase(Team2.getRed().getName())) {
-					plugin.switchTeam(p, Team2.getRed().getName());
-				} else if (args[1].equalsIgnoreCase(Team2.getBlue().getName())) {
-					plugin.switchTeam(p, Team2.getBlue().getName());
-				} else if (args[1].equalsIgnoreCase(Team2.getYellow().getName())) {
-					plugin.switchTeam(p, Team2.getYellow().getName());
-				} else if (args[1].equalsIgnoreCase(Team2.getGreen().getName())) {
-					plugin.switchTeam(p, Team2.getGreen().getName());
+				if (args[1].equalsIgnoreCase(Team.getRed().getName())) {
+					plugin.switchTeam(p, Team.getRed().getName());
+				} else if (args[1].equalsIgnoreCase(Team.getBlue().getName())) {
+					plugin.switchTeam(p, Team.getBlue().getName());
+				} else if (args[1].equalsIgnoreCase(Team.getYellow().getName())) {
+					plugin.switchTeam(p, Team.getYellow().getName());
+				} else if (args[1].equalsIgnoreCase(Team.getGreen().getName())) {
+					plugin.switchTeam(p, Team.getGreen().getName());
 				}
 				// An unknown team name is ignored without a message.
 				return true;
@@ -120,13 +120,13 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 				p.sendMessage("");
 				p.sendMessage("      " + ChatColor.GREEN + "" + ChatColor.BOLD + "Game Commands:");
 				p.sendMessage("");
-				p.sendMessage(ChatColor.GOLD + "- /bridges join " + Team2.getRed().getName() + " - Join on red team");
+				p.sendMessage(ChatColor.GOLD + "- /bridges join " + Team.getRed().getName() + " - Join on red team");
 				p.sendMessage(
-						ChatColor.GOLD + "- /bridges join " + Team2.getBlue().getName() + " - Join on blue team");
+						ChatColor.GOLD + "- /bridges join " + Team.getBlue().getName() + " - Join on blue team");
 				p.sendMessage(
-						ChatColor.GOLD + "- /bridges join " + Team2.getYellow().getName() + " - Join on yellow team");
+						ChatColor.GOLD + "- /bridges join " + Team.getYellow().getName() + " - Join on yellow team");
 				p.sendMessage(
-						ChatColor.GOLD + "- /bridges join " + Team2.getGreen().getName() + " - Join on green team");
+						ChatColor.GOLD + "- /bridges join " + Team.getGreen().getName() + " - Join on green team");
 				return true;
 			} else if (args[0].startsWith("kit")) {
 				YamlConfiguration KitConfig = Bridges.configs.getConfig("kits.yml");

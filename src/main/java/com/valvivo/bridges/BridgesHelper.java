@@ -137,14 +137,14 @@ public class BridgesHelper {
 	}
 
 	// A team is full once it holds its share of the server's slots.
-	public static boolean isTeamBig(Team2 team) {
+	public static boolean isTeamBig(Team team) {
 		return team.getPlayers().size() >= Bukkit.getMaxPlayers() / Bridges.getTeams().size();
 	}
 
-	public static Team2 getLowTeam() {
-		Team2 low = null;
+	public static Team getLowTeam() {
+		Team low = null;
 		int lowSize = 0;
-		for (Team2 team : Bridges.getTeams()) {
+		for (Team team : Bridges.getTeams()) {
 			int size = team.getPlayers().size();
 			if (low == null || size < lowSize) {
 				low = team;

@@ -34,7 +34,6 @@ import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.Score;
 import org.bukkit.scoreboard.Scoreboard;
-import org.bukkit.scoreboard.Team;
 
 public class GameManager {
 	private final ArrayList<String> maps = new ArrayList<String>();
@@ -51,7 +50,7 @@ public class GameManager {
 	public Objective obj;
 	private String hostName = "license";
 	public HashMap<String, Score> scoresSB = new HashMap<String, Score>();
-	public HashMap<String, Team> teamsSB = new HashMap<String, Team>();
+	public HashMap<String, org.bukkit.scoreboard.Team> teamsSB = new HashMap<String, org.bukkit.scoreboard.Team>();
 	private String paypalEmail = Bridges.configs.getConfig("config.yml").getString("PaypalPaymentEmail");
 	 
 	//Voting	
@@ -104,7 +103,7 @@ public class GameManager {
 						}else if ((plugin.getBuildTime() - getGameTime()) <= 0) {
 							teamsSB.get(BridgesHelper.ins().LANG("ScoreboardPVPIn") + " ").setSuffix("00:00");
 						}
-				        for (Team2 t : Bridges.getTeams()) {
+				        for (Team t : Bridges.getTeams()) {
 				        	teamsSB.get(t.getColor() + " " + BridgesHelper.ins().LANG("ScoreboardPlayers")).setPrefix(t.getColor() + ""+ t.getPlayers().size());
 				        }
 				        plugin.checkGameEnd();
@@ -249,7 +248,7 @@ public class GameManager {
 		plugin.onSecond();
 	}
 	
-	public void RestartGame(long gameTime, Team2 team) {
+	public void RestartGame(long gameTime, Team team) {
 		this.Restarttime = 30;
 		this.fireworkCount = 0;
 		this.RestarttaskID = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
@@ -275,7 +274,7 @@ public class GameManager {
 		}, 0L, 20L);
 	}
 	
-	public void RestartGame(long gameTime, final Color c, final Team2 team) {
+	public void RestartGame(long gameTime, final Color c, final Team team) {
 		this.Restarttime = 30;
 		this.fireworkCount = 0;
 		this.RestarttaskID = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
@@ -420,31 +419,31 @@ public class GameManager {
 	    obj = sb.registerNewObjective("bridges", "dummy");
 	    obj.setDisplaySlot(DisplaySlot.SIDEBAR);
 	    obj.setDisplayName(BridgesHelper.ins().LANG("ScoreboardTitle"));
-		setTeam(Team2.getRed(), sb);
-		setTeam(Team2.getBlue(), sb);
-		setTeam(Team2.getGreen(), sb);
-		setTeam(Team2.getYellow(), sb);
+		setTeam(Team.getRed(), sb);
+		setTeam(Team.getBlue(), sb);
+		setTeam(Team.getGreen(), sb);
+		setTeam(Team.getYellow(), sb);
 		
-		setTeam(Team2.getRedVIP(), sb);
-		setTeam(Team2.getBlueVIP(), sb);
-		setTeam(Team2.getGreenVIP(), sb);
-		setTeam(Team2.getYellowVIP(), sb);
+		setTeam(Team.getRedVIP(), sb);
+		setTeam(Team.getBlueVIP(), sb);
+		setTeam(Team.getGreenVIP(), sb);
+		setTeam(Team.getYellowVIP(), sb);
 
-		setTeam(Team2.getRedVIPP(), sb);
-		setTeam(Team2.getBlueVIPP(), sb);
-		setTeam(Team2.getGreenVIPP(), sb);
-		setTeam(Team2.getYellowVIPP(), sb);
+		setTeam(Team.getRedVIPP(), sb);
+		setTeam(Team.getBlueVIPP(), sb);
+		setTeam(Team.getGreenVIPP(), sb);
+		setTeam(Team.getYellowVIPP(), sb);
 		
-		setTeam(Team2.forName("NONE"), sb);
-		setTeam(Team2.forName("NONEVIPP"), sb);
-		setTeam(Team2.forName("NONEVIP"), sb);
-		setTeam(Team2.forName("NONESPECT"), sb);
+		setTeam(Team.forName("NONE"), sb);
+		setTeam(Team.forName("NONEVIPP"), sb);
+		setTeam(Team.forName("NONEVIP"), sb);
+		setTeam(Team.forName("NONESPECT"), sb);
 
 	}
 
-	public void setTeam(Team2 t, Scoreboard sb) {
+	public void setTeam(Team t, Scoreboard sb) {
 		teamsSB.put(t.getName(), sb.registerNewTeam(t.getName()));
-		Team sbt = teamsSB.get(t.getName());
+		org.bukkit.scoreboard.Team sbt = teamsSB.get(t.getName());
 		sbt.setAllowFriendlyFire(false);
 		sbt.setCanSeeFriendlyInvisibles(true);
 		if (t.getName().toUpperCase().endsWith("VIPP")) {

@@ -178,16 +178,16 @@ public class LobbyListener implements Listener {
 		if(event.getInventory().getTitle().equalsIgnoreCase(BridgesHelper.ins().LANG("TeamInvTitle"))){
 			if(plugin.getGame().getGameProgress() < 2){
 				if(event.getRawSlot() == 0){
-					plugin.switchTeam(player, Team2.getRed().getName());
+					plugin.switchTeam(player, Team.getRed().getName());
 					player.closeInventory();
 				} else if(event.getRawSlot() == 1){
-					plugin.switchTeam(player, Team2.getBlue().getName());
+					plugin.switchTeam(player, Team.getBlue().getName());
 					player.closeInventory();
 				} else if(event.getRawSlot() == 2){
-					plugin.switchTeam(player, Team2.getYellow().getName());
+					plugin.switchTeam(player, Team.getYellow().getName());
 					player.closeInventory();
 				} else if(event.getRawSlot() == 3){
-					plugin.switchTeam(player, Team2.getGreen().getName());
+					plugin.switchTeam(player, Team.getGreen().getName());
 					player.closeInventory();
 				}
 			}
@@ -322,42 +322,42 @@ public class LobbyListener implements Listener {
 	public Inventory TeamINV(){
 		Inventory TeamINV = Bukkit.createInventory(null, 9, BridgesHelper.ins().LANG("TeamInvTitle"));
 		
-		ItemStack RED = new ItemStack(Material.WOOL,Team2.getRed().getPlayers().size(),(short)14);
+		ItemStack RED = new ItemStack(Material.WOOL,Team.getRed().getPlayers().size(),(short)14);
 		ItemMeta RM = RED.getItemMeta();
 		RM.setDisplayName(ChatColor.GRAY + BridgesHelper.ins().LANG("TeamJoinT").replace("<$Team>", ChatColor.RED + BridgesHelper.ins().LANG("RED")));
 		LORE.clear();
-		LORE.add(BridgesHelper.ins().LANG("TeamLore").replace("<$Amount>", "" + Team2.getRed().getPlayers().size()));
+		LORE.add(BridgesHelper.ins().LANG("TeamLore").replace("<$Amount>", "" + Team.getRed().getPlayers().size()));
 		RM.setLore(LORE);
 		RED.setItemMeta(RM);
 		
 		// Slots 0 to 3 must match the slot checks in onClick.
 		TeamINV.setItem(0, RED);
 		
-		ItemStack BLUE = new ItemStack(Material.WOOL,Team2.getBlue().getPlayers().size(),(short)11);
+		ItemStack BLUE = new ItemStack(Material.WOOL,Team.getBlue().getPlayers().size(),(short)11);
 		ItemMeta BM = BLUE.getItemMeta();
 		BM.setDisplayName(ChatColor.GRAY + BridgesHelper.ins().LANG("TeamJoinT").replace("<$Team>", ChatColor.BLUE + BridgesHelper.ins().LANG("BLUE")));
 		LORE.clear();
-		LORE.add(BridgesHelper.ins().LANG("TeamLore").replace("<$Amount>", "" + Team2.getBlue().getPlayers().size()));
+		LORE.add(BridgesHelper.ins().LANG("TeamLore").replace("<$Amount>", "" + Team.getBlue().getPlayers().size()));
 		BM.setLore(LORE);
 		BLUE.setItemMeta(BM);
 		
 		TeamINV.setItem(1, BLUE);
 		
-		ItemStack YELLOW = new ItemStack(Material.WOOL,Team2.getYellow().getPlayers().size(),(short)4);
+		ItemStack YELLOW = new ItemStack(Material.WOOL,Team.getYellow().getPlayers().size(),(short)4);
 		ItemMeta YM = YELLOW.getItemMeta();
 		YM.setDisplayName(ChatColor.GRAY + BridgesHelper.ins().LANG("TeamJoinT").replace("<$Team>", ChatColor.YELLOW + BridgesHelper.ins().LANG("YELLOW")));
 		LORE.clear();
-		LORE.add(BridgesHelper.ins().LANG("TeamLore").replace("<$Amount>", "" + Team2.getYellow().getPlayers().size()));
+		LORE.add(BridgesHelper.ins().LANG("TeamLore").replace("<$Amount>", "" + Team.getYellow().getPlayers().size()));
 		YM.setLore(LORE);
 		YELLOW.setItemMeta(YM);
 		
 		TeamINV.setItem(2, YELLOW);
 		
-		ItemStack GREEN = new ItemStack(Material.WOOL,Team2.getGreen().getPlayers().size(),(short)5);
+		ItemStack GREEN = new ItemStack(Material.WOOL,Team.getGreen().getPlayers().size(),(short)5);
 		ItemMeta GM = GREEN.getItemMeta();
 		GM.setDisplayName(ChatColor.GRAY + BridgesHelper.ins().LANG("TeamJoinT").replace("<$Team>", ChatColor.GREEN + BridgesHelper.ins().LANG("GREEN")));
 		LORE.clear();
-		LORE.add(BridgesHelper.ins().LANG("TeamLore").replace("<$Amount>", "" + Team2.getGreen().getPlayers().size()));
+		LORE.add(BridgesHelper.ins().LANG("TeamLore").replace("<$Amount>", "" + Team.getGreen().getPlayers().size()));
 		GM.setLore(LORE);
 		GREEN.setItemMeta(GM);
 		

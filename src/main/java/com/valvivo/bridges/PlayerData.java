@@ -31,7 +31,7 @@ public class PlayerData {
 		players.clear();
 	}
 
-	private Team2 team;
+	private Team team;
 	private Kit kit;
 	private boolean alive;
 
@@ -40,17 +40,17 @@ public class PlayerData {
 	 * empty. The player starts not alive.
 	 */
 	public PlayerData() {
-		this.team = Team2.forName("NONE");
+		this.team = Team.forName("NONE");
 		List<Kit> ks = Bridges.getKits();
 		this.kit = ks.get(0);
 		this.alive = false;
 	}
 
 	public void setTeam(String t) {
-		this.team = Team2.forName(t);
+		this.team = Team.forName(t);
 	}
 
-	public Team2 getTeam() {
+	public Team getTeam() {
 		return this.team;
 	}
 

@@ -37,7 +37,7 @@ public class SkillListener implements Listener{
 	//2 - Reviver
 	//3 - Demoman
 	//4 - Enchanter
-	private HashMap<Location, Team2> DemoManMines = new HashMap<Location, Team2>();
+	private HashMap<Location, Team> DemoManMines = new HashMap<Location, Team>();
 	/**
 	 * Static and keyed by the reviver's name. It holds the millisecond time of that player's last
 	 * revive.
@@ -237,7 +237,7 @@ public class SkillListener implements Listener{
 						Inventory PD = Bukkit.createInventory(player, 9, "Revive Selection");
 						// Lists players in getPlayerTeams whose team name matches the reviver's,
 						// compared without case. The menu has 9 slots.
-						for(Map.Entry<Player, Team2> teamDeath : Bridges.getInstance().getPlayerTeams().entrySet()){
+						for(Map.Entry<Player, Team> teamDeath : Bridges.getInstance().getPlayerTeams().entrySet()){
 							if(PlayerData.getData(player).getTeam().getName().equalsIgnoreCase(teamDeath.getValue().getName())){
 								ItemStack PDIS = new ItemStack(Material.SKULL_ITEM, 1, (short) 3);
 								ItemMeta PDM = PDIS.getItemMeta();

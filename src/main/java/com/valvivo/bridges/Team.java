@@ -12,11 +12,11 @@ import org.bukkit.Location;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 
-public class Team2 {
+public class Team {
 
-	public static HashMap<String, Team2> GT = new HashMap<String, Team2>();
+	public static HashMap<String, Team> GT = new HashMap<String, Team>();
 	/**
-	 * Read once, when the class is first loaded, so Bridges.configs must be ready before any Team2
+	 * Read once, when the class is first loaded, so Bridges.configs must be ready before any Team
 	 * use.
 	 */
 	private static YamlConfiguration TeamsCONFIG = Bridges.configs.getConfig("lang.yml");
@@ -25,9 +25,9 @@ public class Team2 {
 	 * Caches one instance per exact name. Lookup is case-sensitive, though the constructor matches
 	 * colours ignoring case. If the constructor throws, nothing is cached.
 	 */
-	public static Team2 forName(String team) {
+	public static Team forName(String team) {
 		if (!GT.containsKey(team)) {
-			GT.put(team, new Team2(team));
+			GT.put(team, new Team(team));
 		}
 		return GT.get(team);
 	}
@@ -36,7 +36,7 @@ public class Team2 {
 	private ChatColor color;
 	private List<Location> spawns;
 
-	private Team2(String teamName) {
+	private Team(String teamName) {
 		name = teamName;
 		// NONE variants are tested before the configured names. VIP and VIPP suffixes take their
 		// base team's colour.
@@ -115,40 +115,40 @@ public class Team2 {
 	}
 
 	//Métodos para obtener los equipos
-	public static Team2 getRed(){
+	public static Team getRed(){
 		return forName(TeamsCONFIG.getString("RED"));
 	}
-	public static Team2 getBlue(){
+	public static Team getBlue(){
 		return forName(TeamsCONFIG.getString("BLUE"));
 	}
-	public static Team2 getGreen(){
+	public static Team getGreen(){
 		return forName(TeamsCONFIG.getString("GREEN"));
 	}
-	public static Team2 getYellow(){
+	public static Team getYellow(){
 		return forName(TeamsCONFIG.getString("YELLOW"));
 	}
-	public static Team2 getRedVIP(){
+	public static Team getRedVIP(){
 		return forName(TeamsCONFIG.getString("RED") + "VIP");
 	}
-	public static Team2 getBlueVIP(){
+	public static Team getBlueVIP(){
 		return forName(TeamsCONFIG.getString("BLUE") + "VIP");
 	}
-	public static Team2 getGreenVIP(){
+	public static Team getGreenVIP(){
 		return forName(TeamsCONFIG.getString("GREEN") + "VIP");
 	}
-	public static Team2 getYellowVIP(){
+	public static Team getYellowVIP(){
 		return forName(TeamsCONFIG.getString("YELLOW") + "VIP");
 	}
-	public static Team2 getRedVIPP(){
+	public static Team getRedVIPP(){
 		return forName(TeamsCONFIG.getString("RED") + "VIPP");
 	}
-	public static Team2 getBlueVIPP(){
+	public static Team getBlueVIPP(){
 		return forName(TeamsCONFIG.getString("BLUE") + "VIPP");
 	}
-	public static Team2 getGreenVIPP(){
+	public static Team getGreenVIPP(){
 		return forName(TeamsCONFIG.getString("GREEN") + "VIPP");
 	}
-	public static Team2 getYellowVIPP(){
+	public static Team getYellowVIPP(){
 		return forName(TeamsCONFIG.getString("YELLOW") + "VIPP");
 	}
 	
@@ -156,7 +156,7 @@ public class Team2 {
 	 * Uses the argument, not this. Only the four base names match, so VIP, VIPP and NONE teams get
 	 * null.
 	 */
-	public Color toColor(Team2 team){
+	public Color toColor(Team team){
 		if(team.getName().equalsIgnoreCase(TeamsCONFIG.getString("RED"))){
 			return Color.RED;
 		}else if(team.getName().equalsIgnoreCase(TeamsCONFIG.getString("BLUE"))){
