@@ -333,8 +333,8 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 						blocks.setType(Material.AIR);
 					}
 
-					File messagesFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
-					YamlConfiguration yml = YamlConfiguration.loadConfiguration(messagesFile);
+					File mapsFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
+					YamlConfiguration yml = YamlConfiguration.loadConfiguration(mapsFile);
 
 					// Entries already saved for this world are appended after the new ones, and
 					// exact duplicates are skipped, so the same block is not listed twice with the
@@ -350,7 +350,7 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 					// stands in, not the world of the selected blocks.
 					yml.set(p.getWorld().getName() + ".bridge.locations", COORDS.toArray());
 					try {
-						yml.save(messagesFile);
+						yml.save(mapsFile);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -384,8 +384,8 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 		// The tool is matched by substring of its display name, in this order: Lobby first, then
 		// Red, Blue, Yellow, Green.
 		if (p.getItemInHand().getItemMeta().getDisplayName().contains("Lobby")) {
-			File messagesFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
-			YamlConfiguration yml = YamlConfiguration.loadConfiguration(messagesFile);
+			File mapsFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
+			YamlConfiguration yml = YamlConfiguration.loadConfiguration(mapsFile);
 			World world = p.getWorld();
 			// The lobby spawn is stored as a single "x,y,z" string, while team spawns are stored
 			// as one-element lists.
@@ -395,14 +395,14 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 			p.sendMessage(ChatColor.AQUA + "Lobby spawnpoint [" + b.getLocation().getBlockX() + ","
 					+ b.getLocation().getBlockY() + "," + b.getLocation().getBlockZ() + "]");
 			try {
-				yml.save(messagesFile);
+				yml.save(mapsFile);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			e.setCancelled(true);
 		} else if (p.getItemInHand().getItemMeta().getDisplayName().contains("Red")) {
-			File messagesFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
-			YamlConfiguration yml = YamlConfiguration.loadConfiguration(messagesFile);
+			File mapsFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
+			YamlConfiguration yml = YamlConfiguration.loadConfiguration(mapsFile);
 			World world = p.getWorld();
 
 			COORDS.clear();
@@ -414,14 +414,14 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 			yml.set(world.getName() + ".spawns.red", COORDS.toArray());
 			p.sendMessage(ChatColor.AQUA + "Red spawnpoint (" + COORDS + ")");
 			try {
-				yml.save(messagesFile);
+				yml.save(mapsFile);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			e.setCancelled(true);
 		} else if (p.getItemInHand().getItemMeta().getDisplayName().contains("Blue")) {
-			File messagesFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
-			YamlConfiguration yml = YamlConfiguration.loadConfiguration(messagesFile);
+			File mapsFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
+			YamlConfiguration yml = YamlConfiguration.loadConfiguration(mapsFile);
 			World world = p.getWorld();
 
 			COORDS.clear();
@@ -432,14 +432,14 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 			yml.set(world.getName() + ".spawns.blue", COORDS.toArray());
 			p.sendMessage(ChatColor.AQUA + "Blue spawnpoint (" + COORDS + ")");
 			try {
-				yml.save(messagesFile);
+				yml.save(mapsFile);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			e.setCancelled(true);
 		} else if (p.getItemInHand().getItemMeta().getDisplayName().contains("Yellow")) {
-			File messagesFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
-			YamlConfiguration yml = YamlConfiguration.loadConfiguration(messagesFile);
+			File mapsFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
+			YamlConfiguration yml = YamlConfiguration.loadConfiguration(mapsFile);
 			World world = p.getWorld();
 
 			COORDS.clear();
@@ -450,14 +450,14 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 			yml.set(world.getName() + ".spawns.yellow", COORDS.toArray());
 			p.sendMessage(ChatColor.AQUA + "Yellow spawnpoint (" + COORDS + ")");
 			try {
-				yml.save(messagesFile);
+				yml.save(mapsFile);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			e.setCancelled(true);
 		} else if (p.getItemInHand().getItemMeta().getDisplayName().contains("Green")) {
-			File messagesFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
-			YamlConfiguration yml = YamlConfiguration.loadConfiguration(messagesFile);
+			File mapsFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
+			YamlConfiguration yml = YamlConfiguration.loadConfiguration(mapsFile);
 			World world = p.getWorld();
 
 			COORDS.clear();
@@ -467,7 +467,7 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 			yml.set(world.getName() + ".spawns.green", COORDS.toArray());
 			p.sendMessage(ChatColor.AQUA + "Green spawnpoint (" + COORDS + ")");
 			try {
-				yml.save(messagesFile);
+				yml.save(mapsFile);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -698,8 +698,8 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 
 	@SuppressWarnings("static-access")
 	public void CreateConfigMap(String MapName, String MapColor, Player p) {
-		File messagesFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
-		YamlConfiguration yml = YamlConfiguration.loadConfiguration(messagesFile);
+		File mapsFile = new File("plugins/" + plugin.getDescription().getName() + "/maps.yml");
+		YamlConfiguration yml = YamlConfiguration.loadConfiguration(mapsFile);
 		World world = Bukkit.getWorld(MapName);
 
 		// The sections are created and then overwritten by set; all four team spawns default to
@@ -720,7 +720,7 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 		yml.set(MapName + ".spawns.green", COORDS.toArray());
 		yml.set(MapName + ".spawns.blue", COORDS.toArray());
 		try {
-			yml.save(messagesFile);
+			yml.save(mapsFile);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -745,7 +745,7 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 	public Inventory MapSetupGUI() {
 		// The lobby item takes slot 0 and each map fills the next free slot; slots 16 and 17 are
 		// set afterwards, so the lobby plus up to 15 maps fit ahead of them.
-		Inventory VOTEGUI = Bukkit.createInventory(null, 18, ChatColor.RED + "Setup Maps!");
+		Inventory MapsINV = Bukkit.createInventory(null, 18, ChatColor.RED + "Setup Maps!");
 
 		ItemStack MAPLobby = new ItemStack(Material.MAP);
 		ItemMeta ML = MAPLobby.getItemMeta();
@@ -754,7 +754,7 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 		LORE.add(ChatColor.GRAY + "Teleport to " + "Lobby");
 		ML.setLore(LORE);
 		MAPLobby.setItemMeta(ML);
-		VOTEGUI.addItem(MAPLobby);
+		MapsINV.addItem(MAPLobby);
 
 		for (String map1 : Bridges.getInstance().getGame().getAllMaps()) {
 
@@ -768,7 +768,7 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 			LORE.add(ChatColor.GRAY + "Teleport to " + map1);
 			MM.setLore(LORE);
 			MAPS.setItemMeta(MM);
-			VOTEGUI.addItem(MAPS);
+			MapsINV.addItem(MAPS);
 		}
 
 		ItemStack SaveMap = new ItemStack(Material.RECORD_12);
@@ -778,7 +778,7 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 		LORE.add(ChatColor.GRAY + "Save this map");
 		SMM.setLore(LORE);
 		SaveMap.setItemMeta(SMM);
-		VOTEGUI.setItem(16, SaveMap);
+		MapsINV.setItem(16, SaveMap);
 
 		ItemStack NewMap = new ItemStack(Material.EMPTY_MAP);
 		ItemMeta NMM = NewMap.getItemMeta();
@@ -793,14 +793,14 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 		LORE.add(ChatColor.RED + "- " + ChatColor.GRAY + "Case sensitive");
 		NMM.setLore(LORE);
 		NewMap.setItemMeta(NMM);
-		VOTEGUI.setItem(17, NewMap);
+		MapsINV.setItem(17, NewMap);
 
-		return VOTEGUI;
+		return MapsINV;
 	}
 
 	// ADMIN
 	public void ADMINGUI(Player p) {
-		Inventory TeamINV = Bukkit.createInventory(null, 9, ChatColor.RED + "Admin Setup");
+		Inventory AdminINV = Bukkit.createInventory(null, 9, ChatColor.RED + "Admin Setup");
 
 		ItemStack SS = new ItemStack(Material.REDSTONE_COMPARATOR);
 		ItemMeta SSM = SS.getItemMeta();
@@ -820,7 +820,7 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 
 		SSM.setLore(LORE);
 		SS.setItemMeta(SSM);
-		TeamINV.setItem(0, SS);
+		AdminINV.setItem(0, SS);
 
 		ItemStack LobbyMap = new ItemStack(Material.EMPTY_MAP);
 		ItemMeta LM = LobbyMap.getItemMeta();
@@ -829,7 +829,7 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 		LORE.add(ChatColor.GRAY + "Setup Maps");
 		LM.setLore(LORE);
 		LobbyMap.setItemMeta(LM);
-		TeamINV.setItem(4, LobbyMap);
+		AdminINV.setItem(4, LobbyMap);
 
 		ItemStack ETC = new ItemStack(Material.COMMAND);
 		ItemMeta ETCM = ETC.getItemMeta();
@@ -839,9 +839,9 @@ public class BridgesAdminHandler implements Listener, CommandExecutor {
 		LORE.add(ChatColor.GRAY + "Click to setup " + p.getWorld().getName() + " Map");
 		ETCM.setLore(LORE);
 		ETC.setItemMeta(ETCM);
-		TeamINV.setItem(8, ETC);
+		AdminINV.setItem(8, ETC);
 
-		p.openInventory(TeamINV);
+		p.openInventory(AdminINV);
 	}
 
 }

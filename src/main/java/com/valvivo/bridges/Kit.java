@@ -26,7 +26,7 @@ import org.bukkit.potion.PotionEffectType;
 public class Kit {
 
 	private static YamlConfiguration KitConfig = Bridges.configs.getConfig("kits.yml");
-	private List<String> ABKit = Lists.newArrayList();
+	private List<String> specialSkills = Lists.newArrayList();
 	private ConfigurationSection kitconf;
 	private String name;
 
@@ -159,12 +159,12 @@ public class Kit {
 	 * again on every call.
 	 */
 	public List<String> getSpecialSkills(){
-		if(ABKit.isEmpty()){
+		if(specialSkills.isEmpty()){
 			for(String ss : kitconf.getStringList("SpecialSkills"))
-				ABKit.add(ss);
+				specialSkills.add(ss);
 		}
 
-		return ABKit;
+		return specialSkills;
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class LobbyListener implements Listener {
 	}
 	
 	@EventHandler
-	public void onClick(PlayerDropItemEvent event){
+	public void onDrop(PlayerDropItemEvent event){
 		Player player = event.getPlayer();
 		// Ops can drop items anywhere. Everyone else is blocked only in the lobby.
 		if(player.isOp()){

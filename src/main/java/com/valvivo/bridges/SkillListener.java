@@ -58,7 +58,7 @@ public class SkillListener implements Listener{
 	@EventHandler
 	public void onReviverClick(InventoryClickEvent event){
 		Player player = (Player) event.getWhoClicked();
-		// This title must match the one given in onPlayerInteact.
+		// This title must match the one given in onPlayerInteract.
 		if(event.getInventory().getTitle().contains("Revive Selection")){
 			if(event.getSlotType() == InventoryType.SlotType.OUTSIDE){
 				return;
@@ -205,7 +205,7 @@ public class SkillListener implements Listener{
 	}
 
 	@EventHandler
-	public void onPlayerInteact(PlayerInteractEvent event){
+	public void onPlayerInteract(PlayerInteractEvent event){
 		Player player = event.getPlayer();
 		PlayerData playerData = PlayerData.getData(player);
 		// A PHYSICAL action is stepping on the plate. It explodes at power 2.5 only when the
@@ -225,15 +225,15 @@ public class SkillListener implements Listener{
 				if(playerData.getKit().getSpecialSkills().contains("2")){
 					// Cooldown in milliseconds: 300000 is 5 minutes, 240000 for VIP is 4, and
 					// 180000 for VIP+ is 3.
-					long CCOOLLDDOOWWNN = 300000;
+					long cooldownTime = 300000;
 					if(Kit.isPlayerVIPPLUS(player)){
 						//VIP+ = -2 Minutes
-						CCOOLLDDOOWWNN = 180000;
+						cooldownTime = 180000;
 					} else if(Kit.isPlayerVIP(player)){
 						//VIP = -1 Minute
-						CCOOLLDDOOWWNN = 240000;
+						cooldownTime = 240000;
 					}
-					if(CheckCD(player, System.currentTimeMillis(), CCOOLLDDOOWWNN)){
+					if(CheckCD(player, System.currentTimeMillis(), cooldownTime)){
 						Inventory PD = Bukkit.createInventory(player, 9, "Revive Selection");
 						// Lists players in getPlayerTeams whose team name matches the reviver's,
 						// compared without case. The menu has 9 slots.
@@ -260,7 +260,7 @@ public class SkillListener implements Listener{
 	private static boolean CheckCD(Player player, long timet, long CooldownTime){
 		Long lastPlayerToggle = cooldown.get(player.getName());
 		if((lastPlayerToggle != null) && (timet - lastPlayerToggle.longValue() < CooldownTime)){
-			player.sendMessage(BridgesHelper.ins().LANG("KitCoolDownMsg").replace("<$Time>", "" + RemaingTime(player, timet, CooldownTime)));
+			player.sendMessage(BridgesHelper.ins().LANG("KitCoolDownMsg").replace("<$Time>", "" + RemainingTime(player, timet, CooldownTime)));
 			return false;
 		} else{
 			return true;
@@ -270,7 +270,7 @@ public class SkillListener implements Listener{
 	 * Called only when an entry exists. The seconds are truncated. Example: cooldown 300000, last
 	 * 1000, now 61000 gives (300000 - 60000) / 1000 = 240.
 	 */
-	private static int RemaingTime(Player player, long throwTime, long CooldownTime){
+	private static int RemainingTime(Player player, long throwTime, long CooldownTime){
 		Long LPT = cooldown.get(player.getName());
 		return (int) ((CooldownTime - (throwTime - LPT.longValue())) / 1000L);
 	}

@@ -36,7 +36,7 @@ public class SpectatorListener implements Listener {
 	}
 	
 	@EventHandler
-	public void OnSpectBuild(BlockBreakEvent e) {
+	public void OnSpectBreak(BlockBreakEvent e) {
 		Player p = e.getPlayer();
 		if(isSpect(p)){
 			e.setCancelled(true);

@@ -14,7 +14,7 @@ import org.bukkit.entity.Player;
 
 public class Team {
 
-	public static HashMap<String, Team> GT = new HashMap<String, Team>();
+	public static HashMap<String, Team> teams = new HashMap<String, Team>();
 	/**
 	 * Read once, when the class is first loaded, so Bridges.configs must be ready before any Team
 	 * use.
@@ -26,10 +26,10 @@ public class Team {
 	 * colours ignoring case. If the constructor throws, nothing is cached.
 	 */
 	public static Team forName(String team) {
-		if (!GT.containsKey(team)) {
-			GT.put(team, new Team(team));
+		if (!teams.containsKey(team)) {
+			teams.put(team, new Team(team));
 		}
-		return GT.get(team);
+		return teams.get(team);
 	}
 
 	private String name;
