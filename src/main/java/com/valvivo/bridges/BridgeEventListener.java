@@ -146,7 +146,7 @@ public class BridgeEventListener implements Listener
 		if (b.getWorld().getName().equalsIgnoreCase(plugin.LobbyWorldName()) || !plugin.isActive() || !plugin.getLocationPlayers().containsKey(b.getLocation()))
 			return;
 
-		Player owname = (Player) plugin.getLocationPlayers().get(b.getLocation());
+		Player owname = plugin.getLocationPlayers().get(b.getLocation());
 
 		// Only a teammate of the owner is stopped. The owner and players on other teams pass
 		// through untouched.
@@ -200,7 +200,7 @@ public class BridgeEventListener implements Listener
 		if(!plugin.getLocationPlayers().containsKey(b.getLocation()))
 			return;
 
-		Player owname = (Player) plugin.getLocationPlayers().get(b.getLocation());
+		Player owname = plugin.getLocationPlayers().get(b.getLocation());
 
 		// The owner or an enemy may break the block, and doing so drops the protection entry. A
 		// teammate's break is cancelled below and the entry is kept.
@@ -358,7 +358,7 @@ public class BridgeEventListener implements Listener
 
 			ItemMeta CompassMeta = player.getItemInHand().getItemMeta();
 
-			Boolean found = false;
+			boolean found = false;
 			
 			// Widen the search radius until an enemy player is found
 			for(int i = 0; i < 200; i++)
@@ -381,7 +381,7 @@ public class BridgeEventListener implements Listener
 						if (!Bridges.getPlayerTeams().containsKey(EP) && !EPM.getTeam().getName().equalsIgnoreCase(PlayerData.getData(player).getTeam().getName()))
 						{
 							player.setCompassTarget(EP.getLocation());
-							Double dd = player.getLocation().distance(EP.getLocation()); 
+							double dd = player.getLocation().distance(EP.getLocation()); 
 
 							// The pattern keeps one decimal, so 12.345 shows as "12.3".
 							DecimalFormat df = new DecimalFormat("##.#");
@@ -425,7 +425,6 @@ public class BridgeEventListener implements Listener
 	@EventHandler
 	public void onKick(PlayerKickEvent e)
 	{
-		Bridges.getInstance();
 		// The player is removed from the map before the end check so they no longer count.
 		Bridges.getPlayerTeams().remove(e.getPlayer());
 		e.setLeaveMessage(null);
@@ -435,7 +434,6 @@ public class BridgeEventListener implements Listener
 	@EventHandler
 	public void onQuit(PlayerQuitEvent e)
 	{
-		Bridges.getInstance();
 		Bridges.getPlayerTeams().remove(e.getPlayer());
 		e.setQuitMessage(null);
 		plugin.checkGameEnd();
@@ -509,7 +507,7 @@ public class BridgeEventListener implements Listener
 			}
 		}
 		
-		e.setJoinMessage(BridgesHelper.ins().LANG("JoinPlayerMatch").replace("<$Player>", e.getPlayer().getName()).replace("<$Online>", new StringBuilder(String.valueOf(Bukkit.getOnlinePlayers().length)).toString()).replace("<$4MaxP>", new StringBuilder(String.valueOf(Bukkit.getMaxPlayers())).toString()));
+		e.setJoinMessage(BridgesHelper.ins().LANG("JoinPlayerMatch").replace("<$Player>", e.getPlayer().getName()).replace("<$Online>", String.valueOf(Bukkit.getOnlinePlayers().length)).replace("<$4MaxP>", String.valueOf(Bukkit.getMaxPlayers())));
 		Player player = e.getPlayer();
 		PlayerData g = PlayerData.getData(player);
 
@@ -540,7 +538,7 @@ public class BridgeEventListener implements Listener
 
 			plugin.setSpectator(player);
 			// Late joiners are placed 2 blocks above a random spawn of the first team in the list.
-			player.teleport(((Team) Bridges.getTeams().get(0)).randomSpawn().clone().add(0, 2, 0));
+			player.teleport(Bridges.getTeams().get(0).randomSpawn().clone().add(0, 2, 0));
 			return;
 		}
 
@@ -598,13 +596,13 @@ public class BridgeEventListener implements Listener
 				if(killer.hasPermission("bridges.eco.vip"))
 				{
 					plugin.AddMoney(killer, VIPKillEnemyPlayerMoney);
-					killer.sendMessage(BridgesHelper.ins().LANG("KillPlayerRewardMsg").replace("<$Amount>", new StringBuilder(String.valueOf(VIPKillEnemyPlayerMoney)).toString()).replace("<$Player>", p.getName()));
+					killer.sendMessage(BridgesHelper.ins().LANG("KillPlayerRewardMsg").replace("<$Amount>", String.valueOf(VIPKillEnemyPlayerMoney)).replace("<$Player>", p.getName()));
 				}
 
 				else
 				{
 					plugin.AddMoney(killer, KillEnemyPlayerMoney);
-					killer.sendMessage(BridgesHelper.ins().LANG("KillPlayerRewardMsg").replace("<$Amount>", new StringBuilder(String.valueOf(KillEnemyPlayerMoney)).toString()).replace("<$Player>", p.getName()));
+					killer.sendMessage(BridgesHelper.ins().LANG("KillPlayerRewardMsg").replace("<$Amount>", String.valueOf(KillEnemyPlayerMoney)).replace("<$Player>", p.getName()));
 				}
 			}
 		} 
@@ -618,7 +616,6 @@ public class BridgeEventListener implements Listener
 
 		if (Bridges.getInstance().getGame().isGameRunning())
 		{
-			Bridges.getInstance();
 			// The same spectator bookkeeping as a late join, applied only while the game is
 			// running.
 			Bridges.getPlayerTeams().put(p, pmeta.getTeam());
@@ -647,15 +644,15 @@ public class BridgeEventListener implements Listener
 			{
 				try
 				{
-					Object nmsPlayer = p.getClass().getMethod("getHandle", new Class[0]).invoke(p, new Object[0]);
+					Object nmsPlayer = p.getClass().getMethod("getHandle").invoke(p);
 					Object con = nmsPlayer.getClass().getDeclaredField("playerConnection").get(nmsPlayer);
 					Class<?> EntityPlayer = Class.forName(nmsPlayer.getClass().getPackage().getName() + ".EntityPlayer");
 					Field minecraftServer = con.getClass().getDeclaredField("minecraftServer");
 					minecraftServer.setAccessible(true);
 					Object mcserver = minecraftServer.get(con);
-					Object playerlist = mcserver.getClass().getDeclaredMethod("getPlayerList", new Class[0]).invoke(mcserver, new Object[0]);
-					Method moveToWorld = playerlist.getClass().getMethod("moveToWorld", new Class[] { EntityPlayer, Integer.TYPE, Boolean.TYPE });
-					moveToWorld.invoke(playerlist, new Object[] { nmsPlayer, Integer.valueOf(0), Boolean.valueOf(false) });
+					Object playerlist = mcserver.getClass().getDeclaredMethod("getPlayerList").invoke(mcserver);
+					Method moveToWorld = playerlist.getClass().getMethod("moveToWorld", EntityPlayer, Integer.TYPE, Boolean.TYPE);
+					moveToWorld.invoke(playerlist, nmsPlayer, 0, false);
 				}
 
 				catch (Exception ex)
@@ -780,10 +777,10 @@ public class BridgeEventListener implements Listener
 
 	public static void allMessage(Team team, Player sender, String message, String prefix)
 	{
-		String toSend = new StringBuilder().append(team.getColor()).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();
+		String toSend = team.getColor() + sender.getDisplayName() + ": " + ChatColor.GRAY + message;
 		if (!prefix.equalsIgnoreCase(""))
 		{
-			toSend = new StringBuilder().append(prefix).append(" ").append(team.getColor()).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();
+			toSend = prefix + " " + team.getColor() + sender.getDisplayName() + ": " + ChatColor.GRAY + message;
 		}
 		for (Player player : Bukkit.getOnlinePlayers())
 		{
@@ -793,8 +790,8 @@ public class BridgeEventListener implements Listener
 
 	public static void teamMessage(Team team, Player sender, String message, String prefix)
 	{
-		String toSend = new StringBuilder().append(team.getColor()).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();
-		if (!prefix.equalsIgnoreCase("")) toSend = new StringBuilder().append(prefix).append(" ").append(team.getColor()).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();
+		String toSend = team.getColor() + sender.getDisplayName() + ": " + ChatColor.GRAY + message;
+		if (!prefix.equalsIgnoreCase("")) toSend = prefix + " " + team.getColor() + sender.getDisplayName() + ": " + ChatColor.GRAY + message;
 		for (Player player : team.getPlayers())
 		{
 			player.sendMessage(toSend);
@@ -803,8 +800,8 @@ public class BridgeEventListener implements Listener
 
 	public static void SpectatorMessage(Team team, Player sender, String message, String prefix)
 	{
-		String toSend = new StringBuilder().append(ChatColor.AQUA).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();
-		if (!prefix.equalsIgnoreCase("")) toSend = new StringBuilder().append(prefix).append(" ").append(ChatColor.AQUA).append(sender.getDisplayName()).append(": ").append(ChatColor.GRAY).append(message).toString();
+		String toSend = ChatColor.AQUA + sender.getDisplayName() + ": " + ChatColor.GRAY + message;
+		if (!prefix.equalsIgnoreCase("")) toSend = prefix + " " + ChatColor.AQUA + sender.getDisplayName() + ": " + ChatColor.GRAY + message;
 		for (Player player : Bukkit.getOnlinePlayers())
 		{
 			// Recipients are players whose team name starts with NONE, or players in the lobby

@@ -685,7 +685,7 @@ public final class Bridges extends JavaPlugin {
 		if (rsp == null) {
 			return false;
 		}
-		economy = (Economy)rsp.getProvider();
+		economy = rsp.getProvider();
 		return economy != null;
 	}
 	private void setupChat() {
@@ -695,7 +695,7 @@ public final class Bridges extends JavaPlugin {
 			return;
 		}
 		
-		RegisteredServiceProvider<Chat> chatProvider = this.getServer().getServicesManager().getRegistration(net.milkbowl.vault.chat.Chat.class);
+		RegisteredServiceProvider<Chat> chatProvider = this.getServer().getServicesManager().getRegistration(Chat.class);
 		if (chatProvider != null) {
 			chat = chatProvider.getProvider();
 		}
@@ -806,7 +806,7 @@ public final class Bridges extends JavaPlugin {
 		return locationPlayers;
 	}
 	public static List<Kit> getKits() {
-		org.bukkit.configuration.file.YamlConfiguration KitConfig = configs.getConfig("kits.yml");
+		YamlConfiguration KitConfig = configs.getConfig("kits.yml");
 		Set<String> kitList = KitConfig.getKeys(false);
 		List<Kit> ks = Lists.newArrayList();
 		for (String kit : kitList) {

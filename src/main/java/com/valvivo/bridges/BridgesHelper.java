@@ -63,7 +63,7 @@ public class BridgesHelper {
 			return;
 		}
 		if (useBarApi()) {
-			BarAPI.setMessage(player, text, (float) percent);
+			BarAPI.setMessage(player, text, percent);
 			return;
 		}
 		bars.put(player.getName(), text);

@@ -336,7 +336,6 @@ public class GameManager {
 	private void stopServer() {
 		Bukkit.getScheduler().cancelTask(RestarttaskID);
 		plugin.getLocationPlayers().clear();	
-		Bridges.getInstance();
 		Bridges.getPlayerTeams().clear();
 		plugin.counter++;
 		int MaxGamesRestart = plugin.getConfig().getInt("MaxGamesRestart");
@@ -737,8 +736,7 @@ public class GameManager {
 	}
 
 	public List<String> getAllMaps() {
-		LinkedList<String> ALLMAPS = new LinkedList<String>(this.maps);
-		return ALLMAPS;
+		return new LinkedList<String>(this.maps);
 	}
 
 

@@ -3,7 +3,6 @@ package com.valvivo.bridges;
 import com.google.common.collect.Lists;
 import com.valvivo.bridges.DB.Table;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -35,9 +34,7 @@ public class Kit {
 	 * no such section, kitconf is null and every getter that reads it throws.
 	 */
 	public static Kit getKit(String kit) {
-		HashMap<String, Kit> PK = new HashMap<String, Kit>();
-		if(!PK.containsKey(kit)) PK.put(kit, new Kit(kit));
-		return PK.get(kit);
+		return new Kit(kit);
 	}
 
 	private Kit(String k) {
@@ -114,13 +111,11 @@ public class Kit {
 	}
 
 	public List<String> getLore(){
-		List<String> lore = kitconf.getStringList("Lore");
-		return lore;
+		return kitconf.getStringList("Lore");
 	}
 
 	public int getCost(){
-		int cost = kitconf.getInt("Cost");
-		return cost;
+		return kitconf.getInt("Cost");
 	}
 
 	public String getName() {
@@ -149,9 +144,7 @@ public class Kit {
 	 */
 	@SuppressWarnings("deprecation")
 	public ItemStack getIconGUI(){
-		String kIcon = kitconf.getString("Icon");
-		ItemStack iconis = new ItemStack(Integer.valueOf(kIcon));
-		return iconis;
+		return new ItemStack(Integer.valueOf(kitconf.getString("Icon")));
 	}
 
 	/**

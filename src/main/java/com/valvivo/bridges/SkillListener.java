@@ -188,7 +188,7 @@ public class SkillListener implements Listener{
 			if (block.getType() == Material.TNT) {
 				block.getWorld().playSound(block.getLocation(), Sound.FIRE_IGNITE, 1.0F, 1.5F);
 		        block.getWorld().spawnEntity(block.getLocation(), EntityType.PRIMED_TNT);
-		        player.getInventory().removeItem(new ItemStack[] { new ItemStack(Material.TNT, 1) });
+		        player.getInventory().removeItem(new ItemStack(Material.TNT, 1));
 		        event.setCancelled(true);
 			} else if (block.getType() == Material.STONE_PLATE){
 				DemoManMines.put(block.getLocation(), playerData.getTeam());
@@ -259,7 +259,7 @@ public class SkillListener implements Listener{
 	 */
 	private static boolean CheckCD(Player player, long timet, long CooldownTime){
 		Long lastPlayerToggle = cooldown.get(player.getName());
-		if((lastPlayerToggle != null) && (timet - lastPlayerToggle.longValue() < CooldownTime)){
+		if((lastPlayerToggle != null) && (timet - lastPlayerToggle < CooldownTime)){
 			player.sendMessage(BridgesHelper.ins().LANG("KitCoolDownMsg").replace("<$Time>", "" + RemainingTime(player, timet, CooldownTime)));
 			return false;
 		} else{
@@ -272,6 +272,6 @@ public class SkillListener implements Listener{
 	 */
 	private static int RemainingTime(Player player, long throwTime, long CooldownTime){
 		Long LPT = cooldown.get(player.getName());
-		return (int) ((CooldownTime - (throwTime - LPT.longValue())) / 1000L);
+		return (int) ((CooldownTime - (throwTime - LPT)) / 1000L);
 	}
 }

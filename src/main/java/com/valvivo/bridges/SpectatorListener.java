@@ -113,7 +113,7 @@ public class SpectatorListener implements Listener {
 		if(p instanceof Player && d instanceof Arrow){
 			if(isSpect((Player) p)){
 				p.teleport(p.getLocation().add(0, 5, 0));
-				Arrow arrow = ((Arrow) d.getWorld().spawn(d.getLocation(), Arrow.class));
+				Arrow arrow = d.getWorld().spawn(d.getLocation(), Arrow.class);
 				arrow.setVelocity(d.getVelocity());
 				arrow.setShooter(((Arrow) d).getShooter());
 				arrow.setFallDistance(d.getFallDistance());
@@ -125,7 +125,7 @@ public class SpectatorListener implements Listener {
 		if(d instanceof Player && p instanceof Arrow) {
 			if(isSpect((Player) d)){
 				d.teleport(d.getLocation().add(0, 5, 0));
-				Arrow arrow = ((Arrow) p.getWorld().spawn(p.getLocation(), Arrow.class));
+				Arrow arrow = p.getWorld().spawn(p.getLocation(), Arrow.class);
 				arrow.setVelocity(p.getVelocity());
 				arrow.setShooter((Player) d);
 				arrow.setFallDistance(p.getFallDistance());
